@@ -30,6 +30,8 @@ public class BlockAppCheck {
             Intent intent = new Intent(ctx, BlockAppActivity.class);
             // A missing url is passed on as "0".
             intent.putExtra("url",appurl_text);
+            // Started from the application context, so it opens in a task of its own.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(intent);
         }
     }

@@ -15,11 +15,11 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import d.c.b.b.a.g_2
-import d.c.b.b.a.j
+import lib.vendor.services.mobile.analytics.ScreenTracker
+import lib.vendor.services.mobile.analytics.ScreenViewBuilder
 
 class DemoActivityKts : AppIntro() {
-    internal var analytics: j? = null
+    internal var analytics: ScreenTracker? = null
     internal var interstitialAd: InterstitialAd? = null
     internal var finishAfterAd = false
 
@@ -29,7 +29,7 @@ class DemoActivityKts : AppIntro() {
         InterstitialAd.load(this, this.resources.getString(R.string.ADMOB_INTERSTITIAL_DEMO), adRequest,
             object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                    Log.i("TAG", loadAdError.c())
+                    Log.i("TAG", loadAdError.message)
                     // Leaves the field null so onDonePressed finishes without showing an ad.
                     interstitialAd = null
                 }
@@ -143,8 +143,8 @@ class DemoActivityKts : AppIntro() {
         super.onResume()
         // Tracking is skipped when no tracker was obtained in onCreate.
         if (analytics != null) {
-            analytics!!.b1("Activity==> DemoActivity")
-            analytics!!.V0(g_2().a())
+            analytics!!.setScreenName("Activity==> DemoActivity")
+            analytics!!.send(ScreenViewBuilder().build())
         }
     }
 

@@ -1,0 +1,38 @@
+package com.evlera.cameraview.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.annotation.NonNull;
+
+/** Reads and writes the "remote_config_preferences" file that SharedPreferencesHelper fills. */
+public class AppPreferences {
+
+    private static AppPreferences instance;
+
+    public static synchronized AppPreferences getInstance() {
+        if (instance == null) {
+            instance = new AppPreferences();
+        }
+        return instance;
+    }
+
+    private AppPreferences() {
+    }
+
+    private SharedPreferences preferences(Context context) {
+        return context.getSharedPreferences("remote_config_preferences", Context.MODE_PRIVATE);
+    }
+
+    public String getString(@NonNull Context context, String key, String defaultValue) {
+        return preferences(context).getString(key, defaultValue);
+    }
+
+    public boolean getBoolean(@NonNull Context context, String key, boolean defaultValue) {
+        return preferences(context).getBoolean(key, defaultValue);
+    }
+
+    public void putBoolean(@NonNull Context context, String key, boolean value) {
+        preferences(context).edit().putBoolean(key, value).apply();
+    }
+}

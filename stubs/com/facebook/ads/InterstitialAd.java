@@ -1,0 +1,17 @@
+package com.facebook.ads;
+
+import android.content.Context;
+
+/** Stand-in for Meta Audience Network's interstitial: no ad fills here, so it is never loaded and show does nothing. */
+public class InterstitialAd {
+    public InterstitialAd(Context context, String placementId) {
+    }
+
+    public boolean isAdLoaded() {
+        return false;
+    }
+
+    public boolean show() {
+        return false;
+    }
+}
