@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -26,7 +25,6 @@ import java.time.Duration;
  * of its window to target/start.png. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
     @Test

@@ -612,8 +612,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     // Batch gallery limit without REMOVE_ADS is 20 minus the images already in the
                     // sub folder, so 12 images leaves 8. At 20 or more without REMOVE_ADS the
                     // subscription screen opens instead of the picker.
-                    if (tinyDB.getSubFolderCount() < 20) {
-                        int getImageCount = tinyDB.getSubFolderCount();
+                    // Only a folder being added to has pages already; a new document starts at 0.
+                    int getImageCount = tinyDB.getIsFromSubFolder() ? tinyDB.getSubFolderCount() : 0;
+                    if (getImageCount < 20) {
                         if (!tinyDB.getBoolean("REMOVE_ADS")) {
                             if (index == 2 && toggleSingle.isSelected()) {
                                 intent.putExtra("limit", 1);
@@ -821,6 +822,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             message(context.getResources().getString(R.string.capturing_picture), false);
 
             camera.capturePicture();
+        } else {
+            showImagesRange();
         }
     }
 
@@ -845,12 +848,12 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         boolean valid = true;
 
         // valid ends true only if every entry is PERMISSION_GRANTED. An empty grantResults array
-        // also leaves it true.
+        // also leaves it true. Once granted, the camera the permission waited for starts.
         for (int grantResult : grantResults) {
             valid = valid && (grantResult == PackageManager.PERMISSION_GRANTED);
         }
         if (valid && !camera.isStarted()) {
-            finish();
+            camera.start();
         }
     }
 
@@ -1204,8 +1207,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         public void onCameraError(@NonNull CameraException exception) {
             super.onCameraError(exception);
             // closeCameraDevice sets camera to null, which is why capture, flash and lifecycle
-            // calls check it.
+            // calls check it. A capture in flight ends here, so the controls are unlocked.
             closeCameraDevice();
+            showImagesRange();
         }
 
         @Override

@@ -184,6 +184,9 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
                     btnFilter.setTextColor(getResources().getColor(R.color.iconscolor));
                     Log.e("newState", newState+" : "+getCurrentPosition());
                     FILTER = 0;
+                    // Rotation and mirroring belong to the page left behind too.
+                    isRotated = 0;
+                    isFlipped = false;
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int position = horizontalLayoutManagaer.findFirstVisibleItemPosition();
                     setCuurentPosition(position);
@@ -344,6 +347,10 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
             if (position != -1) {
                 if (bitmapsList != null && bitmapsList.size() > 0) {
                     this.bitmapsList.remove(position);
+                    // The page's source bytes go too, so crops and saves keep matching pages.
+                    if (CameraActivity.bytesSourceList != null && position < CameraActivity.bytesSourceList.size()) {
+                        CameraActivity.bytesSourceList.remove(position);
+                    }
                     notifyItemRemoved(position);
                     notifyItemRangeChanged(position, bitmapsList.size());
                     Toast.makeText(this.context, context.getResources().getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
@@ -586,8 +593,9 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
 
                 recyclerView.scrollToPosition(returnString);
 
-                // Reapplies rotation, filter and flip to the page the effects screen returned to.
-                recyclerViewAdapter.addItem(CameraActivity.bitmapsList);
+                // The effects screen stored the finished page, edits included, so it is only
+                // redrawn.
+                recyclerViewAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -677,6 +685,7 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
                     break;
                 case Retro:
                     thumbnail1 = PhotoProcessing.filterPhoto(thumbnail2, 5);
+                    notifyFilter(thumbnail1);
                     break;
                 case BlackWhite:
                     thumbnail1 = PhotoProcessing.filterPhoto(thumbnail2, 6);
@@ -710,16 +719,16 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
     }
 
     /**
-     * The int on each constant is only its key for valueOf(int), and the keys must stay unique or
-     * put() overwrites an earlier constant. applyFilter picks the PhotoProcessing code per
-     * constant on its own, not from this value.
+     * The int on each constant is its key for valueOf(int): the filter strip's position, which is
+     * also the PhotoProcessing code applyFilter uses for it. The keys must stay unique or put()
+     * overwrites an earlier constant.
      */
     public enum filters {
-        Original(0), HDR(1),
-        BlackWhite(2),
+        Original(0), Instafix(1),
+        Ansel(2),
         Testino(3), XPro(4), Retro(5),
-        Ansel(6), Sepia(7), Cyano(8),
-        Georgia(9), Sahara(10), Instafix(11);
+        BlackWhite(6), Sepia(7), Cyano(8),
+        Georgia(9), Sahara(10), HDR(11);
 
         private int value;
         /**
@@ -988,6 +997,8 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
 
     @SuppressLint("SetTextI18n")
     private void showDialogForReward() {
+        // Done was disabled by its tap; the dialog now stands in the way of a second one.
+        findViewById(R.id.btnDone).setEnabled(true);
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomRewardDialogStyle);
         builder.setTitle(context.getResources().getString(R.string.batch_points_remain) + SharedPreferencesHelper.getInstance().GET_BATCH_MODE_REWARDED_POINTS(context))
                 .setMessage(context.getResources().getString(R.string.select_option_get_batch_points))
@@ -1145,9 +1156,11 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
             }
         };
         // Only one failed load is tolerated per activity instance. After that, no further AdMob
-        // rewarded load is made.
+        // rewarded load is made and the offer fails at once.
         if (this.admobRewardedErrorCounter < 1) {
             this.rewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
+        } else {
+            batchModeRewardEarnedFail();
         }
     }
 

@@ -111,8 +111,8 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
                 bitmap = Bitmap.createBitmap(CameraActivity.bitmapsList.get(0).getImage().copy(Bitmap.Config.RGB_565, true));
             else
                 bitmap = Bitmap.createBitmap(CollectionImagesActivity.collectionBitmapsList.get(pos).getImage().copy(Bitmap.Config.RGB_565, true));
-            // The number passed to filterPhoto is not the enum's own value, so this switch is the
-            // only mapping. Keep both in step when adding a filter.
+            // Each constant's value is the filterPhoto code it applies, the code its strip
+            // thumbnail was made with. Keep both in step when adding a filter.
             switch (filter) {
                 case Original:
                     // Original shows the copy without filtering.
@@ -244,8 +244,8 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
 
 
         /**
-         * Counts finished tasks. When count reaches 11 the adapter is built with the thumbnails
-         * listed so far, and count goes back to 0.
+         * Counts finished tasks. When all 12 are done the adapter is built with their thumbnails,
+         * and count goes back to 0.
          */
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
@@ -254,7 +254,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
                 if (filtersList != null && filtersThumbnails != null) {
                     // The collection list is checked before the single camera image, the same
                     // order used in onCreate.
-                    if (CollectionImagesActivity.collectionBitmapsList != null && CollectionImagesActivity.collectionBitmapsList.size() > 0 && count == 11) {
+                    if (CollectionImagesActivity.collectionBitmapsList != null && CollectionImagesActivity.collectionBitmapsList.size() > 0 && count == 12) {
                         count = 0;
                         filtersAdapter = new CustomAdapter(EffectsActivity.this, filtersList, filtersThumbnails);
                         LinearLayoutManager mLayoutManager = new LinearLayoutManager(EffectsActivity.this, LinearLayoutManager.HORIZONTAL, false);
@@ -264,7 +264,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
                         // The main view shows the unfiltered source once the strip is ready.
                         Glide.with(context).load(CollectionImagesActivity.collectionBitmapsList.get(pos).getImage()).into(ivCroped);
                     } else if (CameraActivity.bitmapsList != null && CameraActivity.bitmapsList.size() == 1 && CameraActivity.bitmapsList.get(0).getImage() != null) {
-                        if (count == 11) {
+                        if (count == 12) {
                             count = 0;
                             filtersAdapter = new CustomAdapter(EffectsActivity.this, filtersList, filtersThumbnails);
                             LinearLayoutManager mLayoutManager = new LinearLayoutManager(EffectsActivity.this, LinearLayoutManager.HORIZONTAL, false);
@@ -287,17 +287,17 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
      */
     public enum filters {
         Original(0),
-        HDR(1),
-        BlackWhite(2),
+        Instafix(1),
+        Ansel(2),
         Testino(3),
         XPro(4),
         Retro(5),
-        Ansel(6),
+        BlackWhite(6),
         Sepia(7),
         Cyano(8),
         Georgia(9),
         Sahara(10),
-        Instafix(11);
+        HDR(11);
 
         // Reverse-lookup map for getting a filter from its value
         private static Map map = new HashMap<>();

@@ -1,6 +1,7 @@
 package com.evlera.cameraview.demo;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -16,6 +17,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrivio.firebase.utils.TinyDB;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,7 +27,10 @@ import java.util.List;
 
 import camscanner.documentscanner.pdfreader.scannertoscan.R;
 
-/** The home of the documents: the folders under .DocScanner, newest first. */
+/**
+ * The home of the documents: the folders under .DocScanner, newest first. A folder opens in the
+ * folder screen; Scan starts a new document with the camera.
+ */
 public class ExplorerHomeActivity extends AppCompatActivity {
 
     private static final int STORAGE_PERMISSION_REQUEST = 1;
@@ -38,6 +44,10 @@ public class ExplorerHomeActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         tvEmpty = findViewById(R.id.tvEmpty);
+        findViewById(R.id.btnScan).setOnClickListener(v -> {
+            new TinyDB(this).setIsFromSubFolder(false);
+            startActivity(new Intent(this, CameraActivity.class));
+        });
         if (!storageGranted()) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION_REQUEST);
         }
@@ -91,6 +101,12 @@ public class ExplorerHomeActivity extends AppCompatActivity {
             // Leading dots are stripped for display, as the folder screen does.
             holder.tvFolderName.setText(folder.getName().replace(".", ""));
             holder.tvFolderCount.setText(getString(R.string.pages_count, files == null ? 0 : files.length));
+            holder.itemView.setOnClickListener(v -> {
+                TinyDB tinyDB = new TinyDB(ExplorerHomeActivity.this);
+                tinyDB.setSubFolderPath(folder.getAbsolutePath());
+                tinyDB.setSubFolderName(folder.getName());
+                startActivity(new Intent(ExplorerHomeActivity.this, ExplorerSubActivity.class));
+            });
         }
 
         @Override

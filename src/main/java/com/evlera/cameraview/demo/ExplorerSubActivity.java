@@ -78,11 +78,11 @@ import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.DocumentException;
-import com.itextpdf.text.Image;
-import com.itextpdf.text.PageSize;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Image;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.pdf.PdfWriter;
 import com.belrivio.firebase.BlockAppCheck;
 import com.belrivio.firebase.utils.TinyDB;
 import com.cylator.ScanImageActivity;
@@ -1322,7 +1322,7 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                     // Fits the image within the A4 page, 595 x 842 points, and centres it. For
                     // example, a scaled 595 x 446 image sits at x = 0, y = (842 - 446) / 2 = 198.
                     // Absolute positioning ignores the 50-point margins.
-                    image.scaleToFit(PageSize.A4);
+                    image.scaleToFit(PageSize.A4.getWidth(), PageSize.A4.getHeight());
                     image.setAbsolutePosition((PageSize.A4.getWidth() - image.getScaledWidth()) / 2,
                             (PageSize.A4.getHeight() - image.getScaledHeight()) / 2);
                     document.add(image);
@@ -1737,7 +1737,7 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                             // decoded bitmaps are used only for the first-page thumbnail above.
                             image = Image.getInstance(arrayList.get(i).getImagePath());
 
-                            image.scaleToFit(PageSize.A4);
+                            image.scaleToFit(PageSize.A4.getWidth(), PageSize.A4.getHeight());
                             image.setAbsolutePosition((PageSize.A4.getWidth() - image.getScaledWidth()) / 2,
                                     (PageSize.A4.getHeight() - image.getScaledHeight()) / 2);
                             document.add(image);

@@ -939,7 +939,7 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
                     context.startActivity(effectsIntent);
                 } else if (CameraActivity.bytesSourceList != null
                         && CameraActivity.bitmapsList != null
-                        && CameraActivity.bytesSourceList.size() > 1 && CameraActivity.bitmapsList.size() > 1
+                        && CameraActivity.bytesSourceList.size() > 0 && CameraActivity.bitmapsList.size() > 0
                         && !new TinyDB(context).getIsSingleMode()
                         || flagStatus.equals("gallery")
                 ) {
