@@ -6,7 +6,7 @@ import android.app.Activity;
 public class UnityAds {
     public enum FinishState { ERROR, SKIPPED, COMPLETED }
 
-    public enum UnityAdsError { NOT_INITIALIZED, INTERNAL_ERROR, SHOW_ERROR }
+    public enum UnityAdsError { NOT_INITIALIZED }
 
     public static void initialize(Activity activity, String gameId, boolean testMode) {
     }

@@ -433,7 +433,7 @@ public class ScanImageActivity extends AppCompatActivity implements View.OnClick
                 fileWriter.close();
                 file4.getAbsolutePath();
                 tinyDB.setSubFolderPath(file2.getAbsolutePath());
-                tinyDB.setSubFolderName("Text Folder");
+                tinyDB.setSubFolderName(".Text Folder");
             } catch (IOException e) {
                 Log.e("foundException", e.getMessage());
             }

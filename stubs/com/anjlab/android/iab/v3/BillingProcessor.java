@@ -48,10 +48,6 @@ public class BillingProcessor {
         return purchased.getBoolean(productId, false);
     }
 
-    public boolean isSubscribed(String productId) {
-        return purchased.getBoolean(productId, false);
-    }
-
     public boolean purchase(Activity activity, String productId) {
         handler.post(() -> {
             if (purchased.getBoolean(productId, false)) {
