@@ -136,7 +136,8 @@ public class DiscreteScrollView extends RecyclerView {
                 return;
             }
             int offset = offsetFromCentre(centred);
-            if (offset != 0) {
+            // Within a pixel counts as centred; so does an item the list cannot move further.
+            if (Math.abs(offset) > 1 && canScrollHorizontally(offset)) {
                 smoothScrollBy(offset, 0);
                 return;
             }
