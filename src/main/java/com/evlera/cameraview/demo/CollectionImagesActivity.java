@@ -352,7 +352,7 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
                         CameraActivity.bytesSourceList.remove(position);
                     }
                     notifyItemRemoved(position);
-                    notifyItemRangeChanged(position, bitmapsList.size());
+                    notifyItemRangeChanged(0, bitmapsList.size());
                     Toast.makeText(this.context, context.getResources().getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, context.getResources().getString(R.string.no_file), Toast.LENGTH_SHORT).show();

@@ -98,7 +98,7 @@ public class ExplorerHomeActivity extends AppCompatActivity {
         public void onBindViewHolder(@NonNull FolderHolder holder, int position) {
             File folder = folders.get(position);
             File[] files = folder.listFiles(file -> file.isFile() && !file.getName().startsWith("."));
-            // Leading dots are stripped for display, as the folder screen does.
+            // Every dot is stripped for display, as the folder screen does.
             holder.tvFolderName.setText(folder.getName().replace(".", ""));
             holder.tvFolderCount.setText(getString(R.string.pages_count, files == null ? 0 : files.length));
             holder.itemView.setOnClickListener(v -> {

@@ -92,6 +92,8 @@ public class CollectionTest {
         assertSame(sources.get(2), CameraActivity.bytesSourceList.get(1));
 
         turnTo(0);
+        // Every page's label shows the new total, those before the deleted one too.
+        assertEquals("1/2", ((TextView) pages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageNum)).getText().toString());
         click(editor, R.id.btnRotate);
         assertEquals(400, current().getWidth());
         assertEquals(300, current().getHeight());
