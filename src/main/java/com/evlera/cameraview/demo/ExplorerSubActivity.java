@@ -881,6 +881,7 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                         imgsModelPic.setId(p);
                         imgsModelPic.setImgPathG(imageFilePdf.getAbsolutePath());
                         imgsModelPic.setImgPath(filePicPathAbsUri);
+                        imgsModelPic.setImgName(imageFilePdf.getName());
                         imgsModelPic.setImgPdf(true);
                         imgsModelPic.setImgDate(formatter.format(date));
                         imgsModelPic.setImgTxt(false);
@@ -1137,7 +1138,7 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     String success = data.getStringExtra("GOT_RESULT");
-                    if (success.equals("subscribed")) {
+                    if ("subscribed".equals(success)) {
                         recreate();
                     }
                 }
@@ -1270,11 +1271,13 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                 }
                 return;
             }
-            // Request code 2 is the storage-only request made in onCreate. Only permissionGranted
-            // is recorded here.
+            // Request code 2 is the storage-only request made in onCreate. A grant lists the
+            // folder, as onCreate does when storage is already granted.
             case 2: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     permissionGranted = true;
+                    createDir();
+                    new GettingFiles().execute("");
 
                 } else {
                     permissionGranted = false;
@@ -1900,9 +1903,10 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
             }
             for (int i = 0; i < imgsArray.size(); i++) {
                 if (imgsArray.get(i).getImgChecked()) {
-                    isSelected = true;
-                    // PDFs are not copied to the gallery. isPdf triggers a toast in onPostExecute.
+                    // PDFs are not copied to the gallery. isPdf triggers a toast in onPostExecute;
+                    // isSelected records that something was copied.
                     if (!imgsArray.get(i).getImgPdf()) {
+                        isSelected = true;
                         String delImgPath = imgsArray.get(i).getImgPathG();
                         File file = new File(delImgPath);
                         try {
@@ -1960,9 +1964,9 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                 }
                 imgAdapter.notifyDataSetChanged();
             }
-            if (isSelected && !isPdf) {
+            if (isSelected) {
                 Toast.makeText(context, R.string.file_saved_galleryy_success, Toast.LENGTH_SHORT).show();
-            } else
+            } else if (!isPdf)
             {
                 Toast.makeText(context, R.string.select_atleast_one_file, Toast.LENGTH_SHORT).show();
             }
@@ -2015,7 +2019,7 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriArrayList);
                 // Lets the chosen target read the shared content URIs.
                 shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                shareIntent.setType("image/*|application/pdf/*");
+                shareIntent.setType("*/*");
                 context.startActivity(Intent.createChooser(shareIntent, context.getResources().getString(R.string.share_photo)));
             } else {
                 Toast.makeText(context, context.getResources().getString(R.string.select_atleast_one_pic), Toast.LENGTH_SHORT).show();

@@ -15,13 +15,17 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** What the tests do to the app's screens: start them as the app does, wait for their work, touch them. */
@@ -30,6 +34,20 @@ final class Screens {
     static final float[][] PAGE = {{120, 100}, {480, 130}, {100, 700}, {500, 680}};
 
     private Screens() {
+    }
+
+    /**
+     * FileProvider keeps the roots it read in a static cache, while each test has its own external
+     * storage folder: the cache is emptied so that the provider reads this test's roots.
+     */
+    static void freshFileProvider() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
