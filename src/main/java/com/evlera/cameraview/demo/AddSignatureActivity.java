@@ -585,9 +585,9 @@ public class AddSignatureActivity extends AppCompatActivity
                 textSticker.setText(edt_text.getText().toString());
                 textSticker.setTextColor(colorExtract);
                 textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+                textSticker.setTypeface(typeface);
 
                 textSticker.resizeText();
-                textSticker.setTypeface(typeface);
 
 
                 stickerView.addSticker(textSticker);

@@ -16,9 +16,11 @@ import camscanner.documentscanner.pdfreader.scannertoscan.R;
 
 /**
  * A page of a folder, full size. Delete removes the page and its hidden source copy and returns
- * "isDeleted" with the page's "position"; re-crop crops the page again from its source copy.
+ * "isDeleted" with the page's "position"; re-crop crops the page again from its source copy; the
+ * signature screen writes a signature or text into the page.
  */
 public class ImagePopupActivity extends AppCompatActivity {
+    private static final int SIGN_REQUEST = 1;
     private String imgPathG;
     private String subFolderPath;
     private ImageView image;
@@ -42,6 +44,12 @@ public class ImagePopupActivity extends AppCompatActivity {
                 .putExtra("imgPathG", imgPathG)
                 .putExtra("srcPathG", sourceFile().getPath())
                 .putExtra("subFolderPath", subFolderPath)));
+        // The signature screen saves into imgPathG; onResume then shows the signed page.
+        findViewById(R.id.btnSign).setOnClickListener(v -> startActivityForResult(new Intent(this, AddSignatureActivity.class)
+                .putExtra("imgPathG", imgPathG)
+                .putExtra("imgPath", imgPathG)
+                .putExtra("srcPathG", sourceFile().getPath())
+                .putExtra("subFolderPath", subFolderPath), SIGN_REQUEST));
     }
 
     @Override
