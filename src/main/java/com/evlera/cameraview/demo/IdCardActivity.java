@@ -640,14 +640,6 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
                 Log.e("EffectsActivityLog", " created new sub directory");
                 try {
                     try {
-                        // View drawing has to happen on the UI thread, so the capture is posted
-                        // there from this background task.
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                bitmap_temp = loadBitmapFromView(ll_capture, rl_header.getWidth(), rl_header.getHeight());
-                            }
-                        });
                         String fileName = "COLLAGE_"+ IdCardActivity.this.fileName;
                         final File collageFile = new File(directory + File.separator + fileName);
                         // An existing collage is deleted first so that the file is replaced
@@ -679,7 +671,7 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
                             // for the whole external storage.
                             if (Build.VERSION.SDK_INT >= 24) {
                                 Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                                File f = new File("file://" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
+                                File f = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                                 Uri contentUri = Uri.fromFile(f);
                                 mediaScanIntent.setData(contentUri);
                                 IdCardActivity.this.sendBroadcast(mediaScanIntent);
@@ -703,6 +695,9 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // View drawing has to happen on the UI thread, so the card is captured here, before
+            // the background work writes it.
+            bitmap_temp = loadBitmapFromView(ll_capture, rl_header.getWidth(), rl_header.getHeight());
             // The progress overlay stays up until onPostExecute, even when the directory is
             // missing and nothing is written.
             tv_progress.setText("Saving Documents");
