@@ -314,12 +314,14 @@ public class ScanImageActivity extends AppCompatActivity implements View.OnClick
         builder.setTitle(context.getResources().getString(R.string.changes_not_saved))
                 .setMessage(context.getResources().getString(R.string.sure_go_back_without_saving)).setPositiveButton(context.getResources().getString(R.string.discard), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // btn_ok is visible only in edit mode. There, Discard just leaves the editing
-                // state and stays on this screen. tv_extracted_text is not updated, so it keeps
-                // the last confirmed text.
+                // btn_ok is visible only in edit mode. There, Discard leaves the editing state,
+                // puts the last confirmed text back in the editor and stays on this screen.
                 if (btn_ok.getVisibility() == View.VISIBLE) {
                     try {
                         editingMod = false;
+                        editTextExtracted.setText(tv_extracted_text.getText().toString());
+                        editTextExtracted.setVisibility(View.GONE);
+                        tv_extracted_text.setVisibility(View.VISIBLE);
                         btn_share.setVisibility(View.VISIBLE);
                         btn_ok.setVisibility(View.GONE);
                         ActivityCompat.invalidateOptionsMenu(ScanImageActivity.this);
@@ -364,6 +366,10 @@ public class ScanImageActivity extends AppCompatActivity implements View.OnClick
     private void saveInGallery() {
 
         try {
+            // Saving from edit mode keeps the edits.
+            if (editingMod) {
+                tv_extracted_text.setText(editTextExtracted.getText().toString());
+            }
             File file1 = new File(Environment.getExternalStorageDirectory() + folder_main);
             if (!file1.exists())
                 file1.mkdirs();

@@ -782,9 +782,12 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
 
             }
         };
+        // After one failed load no further AdMob rewarded load is made, and the offer fails at once.
         if (admobRewardedErrorCounter < 1) {
             this.rewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
 
+        } else {
+            ocrRewardEarnedFail();
         }
     }
 
