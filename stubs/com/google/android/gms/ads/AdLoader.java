@@ -31,12 +31,20 @@ public class AdLoader {
             return this;
         }
 
+        public Builder forNativeAd(com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener listener) {
+            return this;
+        }
+
         public Builder withAdListener(AdListener adListener) {
             this.adListener = adListener;
             return this;
         }
 
         public Builder withNativeAdOptions(NativeAdOptions options) {
+            return this;
+        }
+
+        public Builder withNativeAdOptions(com.google.android.gms.ads.nativead.NativeAdOptions options) {
             return this;
         }
 

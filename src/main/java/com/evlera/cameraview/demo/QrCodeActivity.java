@@ -47,6 +47,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evlera.cameraview.util.PhoneModel;
+import com.evlera.cameraview.utils.AppPreferences;
 import com.evlera.cameraview.utils.NetworkUtil;
 import com.evlera.cameraview.utils.SharedPreferencesHelper;
 import com.evlera.discretescrollview.DiscreteScrollView;
@@ -157,6 +158,7 @@ public class QrCodeActivity extends AppCompatActivity implements SurfaceHolder.C
     private DecodeImageCallback mDecodeImageCallback = new DecodeImageCallback() {
         @Override
         public void decodeSucceed(Result result) {
+            AppPreferences.getInstance().setScanResult(result);
             resultText = result.getText();
             Log.d("QRScannerQRCodeActivity", "Decoded the image successfully :" + result.getText());
             runOnUiThread(() -> {
@@ -422,6 +424,7 @@ public class QrCodeActivity extends AppCompatActivity implements SurfaceHolder.C
                         }
                     });
         } else {
+            AppPreferences.getInstance().setScanResult(rawResult);
             // ResultParser turns the raw text into a typed result. getDisplayResult gives its
             // readable form, for example contact fields one per line.
             ParsedResult result = ResultParser.parseResult(rawResult);
@@ -832,7 +835,8 @@ public class QrCodeActivity extends AppCompatActivity implements SurfaceHolder.C
                         String url = result_text.getText().toString().replaceAll("\\s+", "");
                         if (isURL(url)) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse(url));
+                            // A link without a scheme, such as "www.example.com", opens over http.
+                            intent.setData(Uri.parse(url.contains("://") ? url : "http://" + url));
                             startActivity(intent);
                         } else {
                             Toast.makeText(QrCodeActivity.this, "Not a url", Toast.LENGTH_SHORT).show();
@@ -1303,9 +1307,9 @@ public class QrCodeActivity extends AppCompatActivity implements SurfaceHolder.C
             }
 
             // The buffer is capped at 1 MiB. For example, 300,000 bytes available gives a
-            // 300,000-byte buffer, and 5 MB available gives 1,048,576. The loop reads until -1, so
-            // larger content is copied in chunks.
-            int bufferSize = Math.min(bytesAvailable, maxBufferSize);
+            // 300,000-byte buffer, and 5 MB available gives 1,048,576; a stream that reports none
+            // available gets 8 KiB. The loop reads until -1, so larger content is copied in chunks.
+            int bufferSize = bytesAvailable > 0 ? Math.min(bytesAvailable, maxBufferSize) : 8192;
 
             final byte[] buffers = new byte[bufferSize];
             if (inputStream != null) {

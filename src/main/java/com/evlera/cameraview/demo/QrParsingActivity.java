@@ -46,14 +46,18 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import d.c.b.b.a.g_2;
-import d.c.b.b.a.j;
-import d.c.d.o.a.c0;
-import d.c.d.o.a.h_2;
-import d.c.d.o.a.j0;
-import d.c.d.o.a.q;
-import d.c.d.o.a.u;
-import d.c.d.o.a.w;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.zxing.client.result.AddressBookParsedResult;
+import com.google.zxing.client.result.EmailAddressParsedResult;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.ResultParser;
+import com.google.zxing.client.result.SMSParsedResult;
+import com.google.zxing.client.result.URIParsedResult;
+import com.google.zxing.client.result.WifiParsedResult;
+
+import lib.store.billing.BillingPreferences;
+import lib.vendor.services.mobile.analytics.ScreenTracker;
+import lib.vendor.services.mobile.analytics.ScreenViewBuilder;
 
 import java.util.Arrays;
 import java.util.List;
@@ -70,7 +74,7 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
     private String smsNumber, smsBody, vcardName, vcardPhone, vcardEmail, vcardCompany, vcardDesignation, vcardAddress, vcardWebsite, url, wifiSsid, wifiPassword, wifiEncryption
                   , emailAddress, emailSubject, emailMessage;
     private Activity activity;
-    private j tracker;
+    private ScreenTracker tracker;
 
     private AppCompatTextView titleText, urlText, smsNumberText, smsBodyText, vcardNameText ,vcardContactText, vcardAddressText, vcardCompanyText, vcardEmailText, vcardDesignationText, vcardWebsiteText
             , emailAddressText, emailSubjectText, emailMessageText,
@@ -83,8 +87,8 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
     private AppCompatTextView wifiConnectButton, wifiCopyButton,wifiShareButton;
     private AdView adView;
     private FrameLayout nativeAdContainer;
-    private d.f.d.a prefs;
-    private com.google.android.gms.ads.b0.a interstitialAd;
+    private BillingPreferences prefs;
+    private InterstitialAd interstitialAd;
     private TextView adStatusText;
     private Runnable hideAdRunnable;
     private Handler handler;
@@ -162,22 +166,22 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
 
         if (adView.getHeadlineView() != null) {
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.c());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getCallToAction() == null) {
             if (adView.getCallToActionView() != null)
                 adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             if (adView.getCallToActionView() != null) {
                 adView.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button) adView.getCallToActionView()).setText(nativeAd.b());
+                ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
         }
 
-        if (nativeAd.d() != null) {
+        if (nativeAd.getIcon() != null) {
             if (adView.getIconView() != null)
-                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.d().a());
+                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         } else {
             if (adView.getIconView() != null)
@@ -210,9 +214,9 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
         adStatusText.setVisibility(View.GONE);
         if (interstitialAd != null) {
             if(MyApplication.getAdManager()!=null){
-                MyApplication.getAdManager().setEnabled(false);
+                MyApplication.getAdManager().setAdsEnabled(false);
             }
-            interstitialAd.d(activity);
+            interstitialAd.show(activity);
         }
     }
 
@@ -229,39 +233,39 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
      * Each field is overwritten only when the scan has a value. A missing one leaves the field
      * null and its TextView with the layout's text.
      */
-    private void bindEmailResult(q qrResult){
-        h_2 emailParsedResult = (h_2)qrResult;
+    private void bindEmailResult(ParsedResult qrResult){
+        EmailAddressParsedResult emailParsedResult = (EmailAddressParsedResult)qrResult;
 
         if(emailParsedResult != null){
-            if(emailParsedResult.g()!=null){
-                emailSubject = emailParsedResult.g();
+            if(emailParsedResult.getSubject()!=null){
+                emailSubject = emailParsedResult.getSubject();
                 emailSubjectText.setText(emailSubject);
             }
 
-            if(emailParsedResult.e()!=null){
-                emailMessage = emailParsedResult.e();
+            if(emailParsedResult.getBody()!=null){
+                emailMessage = emailParsedResult.getBody();
                 emailMessageText.setText(emailMessage);
             }
 
-            if(emailParsedResult.f()!=null){
-                emailAddress = emailParsedResult.f();
+            if(emailParsedResult.getEmailAddress()!=null){
+                emailAddress = emailParsedResult.getEmailAddress();
                 emailAddressText.setText(emailAddress);
             }
         }
     }
 
-    private void bindSmsResult(q qrResult){
-        w smsParsedResult = (w)qrResult;
+    private void bindSmsResult(ParsedResult qrResult){
+        SMSParsedResult smsParsedResult = (SMSParsedResult)qrResult;
         if(smsParsedResult != null){
-            if(smsParsedResult.e()!=null){
-                smsBody = smsParsedResult.e();
+            if(smsParsedResult.getBody()!=null){
+                smsBody = smsParsedResult.getBody();
                 smsBodyText.setText(smsBody);
             }
 
-            if(smsParsedResult.f()!=null){
+            if(smsParsedResult.getNumbers()!=null){
                 // Only the first number is kept. An empty array leaves smsNumber unset, and
                 // sendSms then opens the composer with no address.
-                List<String> numberList = Arrays.asList(smsParsedResult.f());
+                List<String> numberList = Arrays.asList(smsParsedResult.getNumbers());
                 if(numberList.size()>0){
                     smsNumber = numberList.get(0);
                     smsNumberText.setText(smsNumber);
@@ -270,31 +274,31 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    private void bindUrlResult(q qrResult){
-        c0 urlParseResult = (c0)qrResult;
+    private void bindUrlResult(ParsedResult qrResult){
+        URIParsedResult urlParseResult = (URIParsedResult)qrResult;
         if(urlParseResult != null){
-            if(urlParseResult.e()!=null){
-                url = urlParseResult.e();
+            if(urlParseResult.getURI()!=null){
+                url = urlParseResult.getURI();
                 urlText.setText(url);
             }
         }
     }
 
-    private void bindWifiResult(q qrResult){
-        j0 wifiParsedResult = (j0)qrResult;
+    private void bindWifiResult(ParsedResult qrResult){
+        WifiParsedResult wifiParsedResult = (WifiParsedResult)qrResult;
         if(wifiParsedResult!=null){
-            if(wifiParsedResult.g()!=null){
-                wifiSsid = wifiParsedResult.g();
+            if(wifiParsedResult.getSsid()!=null){
+                wifiSsid = wifiParsedResult.getSsid();
                 wifiSsidText.setText(wifiSsid);
             }
 
-            if(wifiParsedResult.e()!=null){
-                wifiEncryption = wifiParsedResult.e();
+            if(wifiParsedResult.getNetworkEncryption()!=null){
+                wifiEncryption = wifiParsedResult.getNetworkEncryption();
                 wifiEncryptionText.setText(wifiEncryption);
             }
 
-            if(wifiParsedResult.f() != null){
-                wifiPassword = wifiParsedResult.f();
+            if(wifiParsedResult.getPassword() != null){
+                wifiPassword = wifiParsedResult.getPassword();
                 wifiPasswordText.setText(wifiPassword);
             }
         }
@@ -304,24 +308,24 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
      * Takes the first entry of each list field, except the phone, which prefers a cell or tel
      * typed number. Website is shown and shared but never passed to addVcardContact.
      */
-    private void bindVcardResult(q qrResult){
-        d.c.d.o.a.d_2 cardParsedResult = (d.c.d.o.a.d_2)qrResult;
+    private void bindVcardResult(ParsedResult qrResult){
+        AddressBookParsedResult cardParsedResult = (AddressBookParsedResult)qrResult;
         if(cardParsedResult!=null){
 
-            if(cardParsedResult.g() != null){
-                List<String> nameList = Arrays.asList(cardParsedResult.g());
+            if(cardParsedResult.getNames() != null){
+                List<String> nameList = Arrays.asList(cardParsedResult.getNames());
                 if(nameList.size()>0){
                     vcardName = nameList.get(0);
                     vcardNameText.setText(vcardName);
                 }
             }
-            if(cardParsedResult.i() != null){
+            if(cardParsedResult.getPhoneNumbers() != null){
 
-                if(cardParsedResult.j() != null) {
-                    List<String> phoneStrList = Arrays.asList(cardParsedResult.i());
-                    List<String> phoneTypeList = Arrays.asList(cardParsedResult.j());
+                if(cardParsedResult.getPhoneTypes() != null) {
+                    List<String> phoneStrList = Arrays.asList(cardParsedResult.getPhoneNumbers());
+                    List<String> phoneTypeList = Arrays.asList(cardParsedResult.getPhoneTypes());
                     Log.e("qrVcardParsing","phoneTypeList.size(): "+phoneTypeList.size());
-                    Log.e("qrVcardParsing","phoneTypeList: "+Arrays.toString(cardParsedResult.j()));
+                    Log.e("qrVcardParsing","phoneTypeList: "+Arrays.toString(cardParsedResult.getPhoneTypes()));
                     Log.e("qrVcardParsing","phoneStrList.size(): "+phoneStrList.size());
                     Log.e("qrVcardParsing","phoneStrList.: "+phoneStrList.get(0));
 
@@ -355,7 +359,7 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
                 }else{
                     Log.e("getPhoneTypes","null ");
                     // Without type info the first number is always used.
-                    List<String> phoneStrList = Arrays.asList(cardParsedResult.i());
+                    List<String> phoneStrList = Arrays.asList(cardParsedResult.getPhoneNumbers());
                     if(phoneStrList.size()>0){
                         phoneStrList.size();
                         vcardPhone = phoneStrList.get(0);
@@ -367,16 +371,16 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
             }
 
 
-            if(cardParsedResult.f()!= null){
-                List<String> emailList = Arrays.asList(cardParsedResult.f());
+            if(cardParsedResult.getEmails()!= null){
+                List<String> emailList = Arrays.asList(cardParsedResult.getEmails());
                 if(emailList.size()>0){
                     vcardEmail = emailList.get(0);
                     vcardEmailText.setText(vcardEmail);
                 }
             }
 
-            if(cardParsedResult.e()!= null){
-                List<String> addressList = Arrays.asList(cardParsedResult.e());
+            if(cardParsedResult.getAddresses()!= null){
+                List<String> addressList = Arrays.asList(cardParsedResult.getAddresses());
                 if(addressList.size()>0){
                     vcardAddress = addressList.get(0);
                     // For example "12 Main St\nSpringfield" becomes "12 Main St Springfield". The
@@ -386,21 +390,21 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
                 }
             }
 
-            if(cardParsedResult.l()!=null){
-                List<String> websiteList = Arrays.asList(cardParsedResult.l());
+            if(cardParsedResult.getURLs()!=null){
+                List<String> websiteList = Arrays.asList(cardParsedResult.getURLs());
                 if(websiteList.size()>0){
                     vcardWebsite = websiteList.get(0);
                     vcardWebsiteText.setText(vcardWebsite);
                 }
             }
 
-            if(cardParsedResult.k()!=null){
-                vcardDesignation = cardParsedResult.k();
+            if(cardParsedResult.getTitle()!=null){
+                vcardDesignation = cardParsedResult.getTitle();
                 vcardDesignationText.setText(vcardDesignation);
             }
 
-            if(cardParsedResult.h() != null){
-                vcardCompany = cardParsedResult.h();
+            if(cardParsedResult.getOrg() != null){
+                vcardCompany = cardParsedResult.getOrg();
                 vcardCompanyText.setText(vcardCompany);
             }
         }
@@ -558,8 +562,7 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
     private void showMap() {
 
         if(!TextUtils.isEmpty(vcardAddress)){
-            String map = "http://maps.google.co.in/maps?q=" + vcardAddress;
-            String strUri = String.format(Locale.ENGLISH, map);
+            String strUri = "http://maps.google.co.in/maps?q=" + Uri.encode(vcardAddress);
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(strUri));
             activity .startActivity(intent);
         }
@@ -578,7 +581,10 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
         {
             builder = new android.net.wifi.WifiNetworkSpecifier.Builder();
             builder.setSsid(wifiSsid);
-            builder.setWpa2Passphrase(wifiPassword);
+            // An open network has no password.
+            if (wifiPassword != null) {
+                builder.setWpa2Passphrase(wifiPassword);
+            }
             networkSpecifier = builder.build();
         }
 
@@ -621,9 +627,9 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
      * only calls super, so the container keeps its layout visibility.
      */
     private void loadNativeAd(){
-        VideoOptions requestOptions = new VideoOptions.Builder().b(true).a();
+        VideoOptions requestOptions = new VideoOptions.Builder().setStartMuted(true).build();
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
-                .setVideoOptions(requestOptions).a();
+                .setVideoOptions(requestOptions).build();
 
         AdLoader.Builder builder = new AdLoader.Builder(activity,
                 activity.getResources().getString(R.string.ADMOB_ADVANCED_NATIVE_QR_ACTIVTY_UNIT_ID));
@@ -638,13 +644,13 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
                     }
 
                     @Override
-                    public void q() {
-                        super.q();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                     }
                 })
                 .withNativeAdOptions(adOptions)
-                .a()
-                .loadAd(new AdRequest.Builder().c());
+                .build()
+                .loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -661,13 +667,13 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
         }
     }
     /**
-     * Makes exactly one result layout visible per scan. Unknown types show the raw text a() in the
-     * fallback layout and a toast, both of which use activity.
+     * Makes exactly one result layout visible per scan. Unknown types show the raw text
+     * getDisplayResult() in the fallback layout and a toast, both of which use activity.
      */
-    private void bindResult(q qrResult){
+    private void bindResult(ParsedResult qrResult){
 
-        Log.e("getType","getType: "+qrResult.b());
-        switch (qrResult.b()){
+        Log.e("getType","getType: "+qrResult.getType());
+        switch (qrResult.getType()){
             case ADDRESSBOOK:
                 //Vcard
                 vcardLayout.setVisibility(View.VISIBLE);
@@ -705,7 +711,7 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
                         Toast.LENGTH_SHORT).show();
                 findViewById(R.id.const_qr_unknown).setVisibility(View.VISIBLE);
                 AppCompatTextView unknownText = findViewById(R.id.qr_tv_unknown);
-                unknownText.setText(qrResult.a());
+                unknownText.setText(qrResult.getDisplayResult());
                 break;
         }
     }
@@ -810,7 +816,7 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qr_parsing_result);
         activity = this;
-        prefs = new d.f.d.a(activity);
+        prefs = new BillingPreferences(activity);
         tracker = ((MyApplication) getApplication()).getTracker();
         handler = new Handler();
         hideAdRunnable = () -> {
@@ -822,16 +828,16 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
         setClickListeners();
 
         if(AppPreferences.getInstance().getScanResult()!=null){
-            q qrResult = u.l(AppPreferences.getInstance().getScanResult());
-            // A result whose b() is null binds nothing, leaving every layout as the XML defines
-            // it.
-            if(qrResult.b()!=null){
+            ParsedResult qrResult = ResultParser.parseResult(AppPreferences.getInstance().getScanResult());
+            // A result whose getType() is null binds nothing, leaving every layout as the XML
+            // defines it.
+            if(qrResult.getType()!=null){
                 bindResult(qrResult);
             }
         }
 
-        // The native ad load is skipped when c("REMOVE_ADS") returns true.
-        if(!new d.f.d.a(activity).c("REMOVE_ADS")){
+        // The native ad load is skipped when isPurchased("REMOVE_ADS") returns true.
+        if(!new BillingPreferences(activity).isPurchased("REMOVE_ADS")){
             loadNativeAd();
         }
     }
@@ -840,7 +846,7 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         if(adView!=null){
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -848,7 +854,7 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
     protected void onPause() {
         super.onPause();
         if(adView!=null){
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -883,10 +889,10 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.b1("Activity==> QrParsingActivity");
-        tracker.V0(new g_2().a());
+        tracker.setScreenName("Activity==> QrParsingActivity");
+        tracker.send(new ScreenViewBuilder().build());
         if(adView!=null) {
-            adView.d();
+            adView.resume();
         }
     }
 

@@ -5,10 +5,16 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
-/** Reads and writes the "remote_config_preferences" file that SharedPreferencesHelper fills. */
+import com.google.zxing.Result;
+
+/**
+ * Reads and writes the "remote_config_preferences" file that SharedPreferencesHelper fills, and
+ * holds the last QR code the scanner decoded.
+ */
 public class AppPreferences {
 
     private static AppPreferences instance;
+    private Result scanResult;
 
     public static synchronized AppPreferences getInstance() {
         if (instance == null) {
@@ -18,6 +24,14 @@ public class AppPreferences {
     }
 
     private AppPreferences() {
+    }
+
+    public Result getScanResult() {
+        return scanResult;
+    }
+
+    public void setScanResult(Result scanResult) {
+        this.scanResult = scanResult;
     }
 
     private SharedPreferences preferences(Context context) {
