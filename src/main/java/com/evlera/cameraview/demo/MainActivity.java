@@ -29,12 +29,12 @@ import androidx.core.content.ContextCompat;
 
 import camscanner.documentscanner.pdfreader.scannertoscan.R;
 
-import com.evlera.cameraview.model.ImageBitmap;
+import com.evlera.cameraview.models.BitmapModel;
 import com.evlera.cameraview.rating.RatingDialog;
 import com.evlera.cameraview.utils.AppPreferences;
 import com.evlera.cameraview.utils.BitmapDecoder;
 import com.evlera.cameraview.utils.MyApplication;
-import com.evlera.cameraview.utils.NetworkUtils;
+import com.evlera.cameraview.utils.NetworkUtil;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdOptionsView;
@@ -42,15 +42,22 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.k;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.ads.v;
 
-import d.b.a.e.b_2;
-import d.c.b.b.a.j;
+import lib.picker.core.ImagePicker;
+import lib.store.billing.BillingPreferences;
+import lib.vendor.services.mobile.analytics.ScreenTracker;
+import lib.vendor.services.mobile.analytics.ScreenViewBuilder;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -63,25 +70,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private Boolean cameraRequested = false;
     private Boolean galleryRequested = false;
-    private ArrayList<b_2> selectedImages;
+    private ArrayList<String> selectedImages;
     private Boolean cameraAdPending = false;
     private Boolean permissionGranted = false;
     private int cameraPermissionRequestCode = 1;
     private int galleryPermissionRequestCode = 2;
 
-    private com.google.android.gms.ads.b0.a interstitialAd;
+    private InterstitialAd interstitialAd;
     private String adPriority;
 
     private String[] cameraPermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
     private String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    private j analytics;
+    private ScreenTracker analytics;
     private MainActivity activity;
     private AppCompatImageView homeButton, cameraButton, galleryButton;
     private TextView progressText;
     private RelativeLayout progressLayout;
     private boolean processing = false;
-    private d.f.d.a preferences;
+    private BillingPreferences preferences;
     private String adPriorityHome = "0";
     private TextView viewContainerText;
 
@@ -105,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void initViews() {
         activity = this;
         analytics = ((MyApplication) getApplication()).getTracker();
-        preferences = new d.f.d.a(activity);
+        preferences = new BillingPreferences(activity);
 
         homeButton = findViewById(R.id.btnHome);
         cameraButton = findViewById(R.id.btnCamera);
@@ -145,8 +152,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // With REMOVE_ADS set, no ad of any kind is loaded and the container label is hidden. A
         // priority other than "0", "1" or "2" also loads no ad, although the label may still show.
-        if (!preferences.c("REMOVE_ADS")) {
-            if (!NetworkUtils.isNetworkAvailable(activity)) {
+        if (!preferences.isPurchased("REMOVE_ADS")) {
+            if (!NetworkUtil.getConnectivityStatus(activity)) {
                 // The label shows only while the network is available, and each native ad hides it
                 // again once its content arrives.
                 viewContainerText.setVisibility(View.GONE);
@@ -179,22 +186,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void loadInterstitialAd() {
-        f_2 adRequest = new f_2.a().c();
-        com.google.android.gms.ads.b0.a.a(this, activity.getResources().getString(R.string.ADMOB_INTERSTITIAL_AD_EXPLORER_HOME_ACTIVITY_UNIT_ID), adRequest,
-                new com.google.android.gms.ads.b0.b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, activity.getResources().getString(R.string.ADMOB_INTERSTITIAL_AD_EXPLORER_HOME_ACTIVITY_UNIT_ID), adRequest,
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(l adError) {
-                        Log.i("TAG", adError.c());
+                    public void onAdFailedToLoad(LoadAdError adError) {
+                        Log.i("TAG", adError.getMessage());
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(com.google.android.gms.ads.b0.a ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                         Log.i("TAG", "onAdLoaded");
-                        interstitialAd.b(new k() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 Log.d("TAG", "The ad was dismissed.");
                                 if (MyApplication.getInstance() != null) {
                                     MyApplication.getInstance().setAdDismissed(true);
@@ -217,12 +224,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
 
                             @Override
-                            public void c(com.google.android.gms.ads.a adError) {
-                                super.c(adError);
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                                super.onAdFailedToShowFullScreenContent(adError);
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 Log.d("TAG", "The ad was shown.");
                             }
                         });
@@ -264,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void startCameraFlow() {
         // Below 5 the camera opens after the permission check. From 5 on, users without REMOVE_ADS
         // are sent to SubscriptionActivity with request code 999 instead.
-        if (preferences.i() < 5) {
+        if (preferences.getImageCount() < 5) {
             if (Build.VERSION.SDK_INT > 22) {
                 if (!hasPermissions(this, cameraPermissions)) {
                     ActivityCompat.requestPermissions(this, cameraPermissions, cameraPermissionRequestCode);
@@ -276,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
         } else {
-            if (!preferences.c("REMOVE_ADS")) {
+            if (!preferences.isPurchased("REMOVE_ADS")) {
                 Intent intent = new Intent(activity, SubscriptionActivity.class);
                 startActivityForResult(intent, 999);
             } else {
@@ -296,14 +303,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void openGalleryFlow() {
         // This uses the same threshold as startCameraFlow. The picker receives 20 without
         // REMOVE_ADS and 40 with it.
-        if (preferences.i() < 5) {
-            if (!preferences.c("REMOVE_ADS")) {
+        if (preferences.getImageCount() < 5) {
+            if (!preferences.isPurchased("REMOVE_ADS")) {
                 openImagePicker(2000, 20);
             } else {
                 openImagePicker(2000, 40);
             }
         } else {
-            if (!preferences.c("REMOVE_ADS")) {
+            if (!preferences.isPurchased("REMOVE_ADS")) {
                 Intent intent = new Intent(activity, SubscriptionActivity.class);
                 startActivityForResult(intent, 999);
             } else {
@@ -314,15 +321,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     // Launches the image picker; the selection comes back in onActivityResult under requestCode
     public void openImagePicker(int requestCode, int limit) {
-        d.b.a.b.d_2.a(this)
-                .b(true)
-                .k("Folder")
-                .l("Tap to select")
-                .h()
-                .g(limit)
-                .i(false)
-                .e(false)
-                .j(requestCode);
+        ImagePicker.create(this)
+                .folderMode(true)
+                .folderTitle("Folder")
+                .imageTitle("Tap to select")
+                .multi()
+                .limit(limit)
+                .showCamera(false)
+                .includeVideo(false)
+                .start(requestCode);
     }
 
     @Override
@@ -335,7 +342,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // galleryRequested is raised before the ad check so the dismissal callback
                     // knows to import this selection. When no interstitial is loaded, the flag is
                     // lowered again and the import runs at once.
-                    selectedImages = data.getParcelableArrayListExtra("INTENT_EXTRA_IMAGES");
+                    selectedImages = data.getStringArrayListExtra("INTENT_EXTRA_IMAGES");
                     if (interstitialAd != null) {
                         if (!isFinishing()) {
                             long timeForAd = 500;
@@ -374,10 +381,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class LoadImagesTask extends AsyncTask<ArrayList<b_2>, Void, Void> {
+    private class LoadImagesTask extends AsyncTask<ArrayList<String>, Void, Void> {
         @Override
         @SafeVarargs
-        protected final Void doInBackground(ArrayList<b_2>... params) {
+        protected final Void doInBackground(ArrayList<String>... params) {
             // Both static lists are replaced before filling, so they hold only the current
             // selection. Entries are always added in pairs, which keeps index i of bytesSourceList
             // and bitmapsList on the same picked file.
@@ -387,10 +394,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // CollectionImagesActivity.
             if (params[0] != null) {
                 for (int i = 0; i < params[0].size(); i++) {
-                    Log.e("imageArrayListpath", "" + params[0].get(i).a());
+                    Log.e("imageArrayListpath", "" + params[0].get(i));
                     if (CameraActivity.bytesSourceList != null && CameraActivity.bitmapsList != null) {
-                        CameraActivity.bytesSourceList.add(readFileBytes(params[0].get(i).a()));
-                        CameraActivity.bitmapsList.add(new ImageBitmap(BitmapDecoder.getInstance().decode(params[0].get(i).a())));
+                        CameraActivity.bytesSourceList.add(readFileBytes(params[0].get(i)));
+                        CameraActivity.bitmapsList.add(new BitmapModel(BitmapDecoder.getInstance().decode(params[0].get(i))));
                         Log.e("imageArrayListsize", "" + params[0].size());
                         Log.e("bytesSourceListsize", "" + CameraActivity.bytesSourceList.size());
                         Log.e("bitmapsListsize", "" + CameraActivity.bitmapsList.size());
@@ -554,17 +561,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        analytics.b1("Activity==> MainActivity");
-        analytics.V0(new d.c.b.b.a.g_2().a());
+        analytics.setScreenName("Activity==> MainActivity");
+        analytics.send(new ScreenViewBuilder().build());
         if (bannerAdView != null) {
-            bannerAdView.d();
+            bannerAdView.resume();
         }
 
 
@@ -574,7 +581,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onPause() {
         super.onPause();
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.pause();
         }
     }
 
@@ -585,30 +592,30 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void loadAdmobBanner() {
-        f_2 adRequest = new f_2.a().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        bannerAdView.b(adRequest);
-        bannerAdView.setAdListener(new com.google.android.gms.ads.c_2() {
+        bannerAdView.loadAd(adRequest);
+        bannerAdView.setAdListener(new AdListener() {
             @Override
-            public void B0() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void j() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void o(l loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
             }
 
             @Override
-            public void q() {
+            public void onAdLoaded() {
                 bannerAdView.setVisibility(View.VISIBLE);
                 viewContainerText.setVisibility(View.GONE);
             }
 
             @Override
-            public void t() {
+            public void onAdOpened() {
             }
         });
 
@@ -617,28 +624,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void loadAdmobNativeAd() {
 
-        v videoOptions = new v.a().b(true).a();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 
-        com.google.android.gms.ads.nativead.c_2 adOptions = new com.google.android.gms.ads.nativead.c_2.a()
-                .g(videoOptions)
-                .a();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder()
+                .setVideoOptions(videoOptions)
+                .build();
 
-        new com.google.android.gms.ads.e_2.a(activity, activity.getResources().getString(R.string.ADMOB_ADVANCED_NATIVE_EXPLORER_HOME_ACTIVTY_UNIT_ID))
-                .c(nativeAd -> populateAdmobNativeAd(nativeAd))
-                .e(new com.google.android.gms.ads.c_2() {
+        new AdLoader.Builder(activity, activity.getResources().getString(R.string.ADMOB_ADVANCED_NATIVE_EXPLORER_HOME_ACTIVTY_UNIT_ID))
+                .forNativeAd(nativeAd -> populateAdmobNativeAd(nativeAd))
+                .withAdListener(new AdListener() {
                     @Override
-                    public void o(l loadAdError) {
-                        super.o(loadAdError);
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                     }
 
                     @Override
-                    public void q() {
-                        super.q();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                     }
                 })
-                .g(adOptions)
-                .a()
-                .a(new f_2.a().c());
+                .withNativeAdOptions(adOptions)
+                .build()
+                .loadAd(new AdRequest.Builder().build());
     }
 
     private void loadFacebookNativeAd() {
@@ -728,7 +735,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
-    private void populateAdmobNativeAd(com.google.android.gms.ads.nativead.b_2 nativeAd) {
+    private void populateAdmobNativeAd(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
         if (activity != null) {
             viewContainerText.setVisibility(View.GONE);
 
@@ -743,7 +750,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void populateNativeAdView(com.google.android.gms.ads.nativead.b_2 unifiedNativeAd, NativeAdView adView) {
+    private void populateNativeAdView(com.google.android.gms.ads.nativead.NativeAd unifiedNativeAd, NativeAdView adView) {
         adView.setMediaView(
                 adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(
@@ -756,29 +763,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 adView.findViewById(R.id.ad_app_icon));
 
 
-        ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.c());
+        ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
 
-        if (unifiedNativeAd.a() == null) {
+        if (unifiedNativeAd.getBody() == null) {
             // Missing text is hidden with INVISIBLE so the layout keeps its space. The icon view
             // is only made visible when an icon is present.
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
 
-            ((TextView) adView.getBodyView()).setText(unifiedNativeAd.a());
+            ((TextView) adView.getBodyView()).setText(unifiedNativeAd.getBody());
         }
 
-        if (unifiedNativeAd.b() == null) {
+        if (unifiedNativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
 
-            ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.b());
+            ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
         }
 
-        if (unifiedNativeAd.d() != null) {
+        if (unifiedNativeAd.getIcon() != null) {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    unifiedNativeAd.d().a());
+                    unifiedNativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 

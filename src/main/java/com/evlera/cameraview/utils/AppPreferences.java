@@ -1,10 +1,12 @@
 package com.evlera.cameraview.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.zxing.Result;
 
 /**
@@ -44,6 +46,13 @@ public class AppPreferences {
 
     public boolean getBoolean(@NonNull Context context, String key, boolean defaultValue) {
         return preferences(context).getBoolean(key, defaultValue);
+    }
+
+    /** Shows the interstitial when one is loaded. */
+    public void showInterstitial(String priority, InterstitialAd interstitialAd, Activity activity) {
+        if (interstitialAd != null) {
+            interstitialAd.show(activity);
+        }
     }
 
     public void putBoolean(@NonNull Context context, String key, boolean value) {

@@ -136,7 +136,7 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerView
 
     private void loadNativeAd()
     {
-        VideoOptions videoOptions = new VideoOptions.Builder().b(true).build();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
         NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
         new AdLoader.Builder(activity, activity.getResources().getString(R.string.ADMOB_ADVANCED_NATIVE_IMAGE_PICKER_ACTIVTY_UNIT_ID))
@@ -167,9 +167,9 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerView
                     }
 
                     @Override
-                    public void q()
+                    public void onAdLoaded()
                     {
-                        super.q();
+                        super.onAdLoaded();
                     }
                 })
                 .withNativeAdOptions(adOptions)
@@ -306,37 +306,37 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerView
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
 
-        ((TextView)adView.getHeadlineView()).setText(nativeAd.c());
+        ((TextView)adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
 
 
         // Optional assets are checked before they are displayed.
-        if (nativeAd.a() == null)
+        if (nativeAd.getBody() == null)
         {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else
         {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.a());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
 
 
-        if (nativeAd.b() == null)
+        if (nativeAd.getCallToAction() == null)
         {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else
         {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.b());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.d() == null)
+        if (nativeAd.getIcon() == null)
         {
             adView.getIconView().setVisibility(View.GONE);
         } else
         {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.d().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
@@ -391,7 +391,7 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerView
         foldersRecycler.setLayoutManager(layoutManager);
 
         {
-            layoutManager.E2(true);
+            layoutManager.setStackFromEnd(true);
         }
 
         imagePicker.setFolders(foldersRecycler, folders);
@@ -439,7 +439,7 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerView
         {
             final LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
             previewsRecycler.setLayoutManager(layoutManager);
-            layoutManager.E2(true);
+            layoutManager.setStackFromEnd(true);
         }
 
         // The adapter is created even when the limit is 1 and the previews list is not attached.
@@ -483,12 +483,13 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerView
         premiumIcon = findViewById(R.id.iv_images_premium);
         doneLayout = findViewById(R.id.ll_done);
         doneButton.setOnClickListener(this);
+        // The toolbar is installed first, so that the action bar read next is the toolbar.
+        setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
 
         if (actionBar != null)
         {
-            setSupportActionBar(toolbar);
-            final Drawable arrow = ContextCompat.f(this, R.drawable.ic_back);
+            final Drawable arrow = ContextCompat.getDrawable(this, R.drawable.ic_back);
             final int buttonColor = config.getArrowColor();
 
             // -1 means no arrow colour was configured, so the drawable keeps its own colour.
@@ -496,9 +497,9 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerView
             {
                 arrow.setColorFilter(buttonColor, PorterDuff.Mode.SRC_ATOP);
             }
-            actionBar.r(true);
-            actionBar.t(arrow);
-            actionBar.s(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(arrow);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -526,15 +527,15 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerView
                 }
             }
         })
-                .P();
+                .show();
     }
     AlertDialog.Builder limitDialogBuilder;
     private void showLimitDialog()
     {
         limitDialogBuilder = new AlertDialog.Builder(activity,R.style.CustomRewardDialogStyle);
-        limitDialogBuilder.q("Limit Exceeded")
-                .h("Only limited images are allowed in free version")
-                .n("Proceed", new DialogInterface.OnClickListener()
+        limitDialogBuilder.setTitle("Limit Exceeded")
+                .setMessage("Only limited images are allowed in free version")
+                .setPositiveButton("Proceed", new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int whichButton)
                     {
@@ -542,17 +543,17 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerView
                         // Matched by request code 999 in onActivityResult.
                         startActivityForResult(intent,999);
                     }
-                }).j("Cancel", new DialogInterface.OnClickListener()
+                }).setNegativeButton("Cancel", new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int whichButton)
             {
 
             }
         });
-        AlertDialog difirebaseInJunction = limitDialogBuilder.a();
+        AlertDialog difirebaseInJunction = limitDialogBuilder.create();
         difirebaseInJunction.show();
-        difirebaseInJunction.e(DialogInterface.BUTTON_NEGATIVE).setTextColor(activity.getResources().getColor(R.color.colorSelected));
-        difirebaseInJunction.e(DialogInterface.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(R.color.colorSelected));
+        difirebaseInJunction.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(activity.getResources().getColor(R.color.colorSelected));
+        difirebaseInJunction.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(R.color.colorSelected));
 
     }
 
@@ -569,7 +570,7 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerView
                         storagePermissions,
                         1000);
             }
-        }).P();
+        }).show();
     }
 
     protected void requestStoragePermission()
@@ -770,6 +771,11 @@ catch (Exception ex)
 
 
 
+        }
+        // Request 2000 is the camera: the picture it took is handed back as the pick.
+        if (requestCode == 2000 && resultCode == RESULT_OK)
+        {
+            presenter.finishCaptureImage();
         }
         // Request 999 is the subscription screen opened from the limit dialog. The limit is raised
         // only if the purchase is now recorded.
@@ -1004,11 +1010,15 @@ catch (Exception ex)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only request code 1000 with a non-denied first result counts as a storage grant. Every
-        // other result, including the camera request with code 24, goes to handleStorageDenied.
+        // Only request code 1000 with a non-denied first result counts as a storage grant. A
+        // camera grant (code 24) starts the camera; every other result goes to handleStorageDenied.
         if (requestCode == 1000 && grantResults.length != 0 && grantResults[0] != PackageManager.PERMISSION_DENIED)
         {
             onStorageGranted();
+        }
+        else if (requestCode == 24)
+        {
+            if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) startCamera();
         }
         else
         {
@@ -1075,7 +1085,7 @@ catch (Exception ex)
     {
         progressBar.setVisibility(View.GONE);
         imagesRecycler.setVisibility(View.GONE);
-        emptyText.setVisibility(View.GONE);
+        emptyText.setVisibility(View.VISIBLE);
     }
 
     @Override

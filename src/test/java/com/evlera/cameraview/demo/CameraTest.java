@@ -134,10 +134,7 @@ public class CameraTest {
     @Test
     public void galleryImportInBatchModeOpensTheEditor() throws Exception {
         File second = jpeg(pagePhoto(), folder.newFile("second.jpg"));
-        MatrixCursor media = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-        media.addRow(new Object[]{photo.getPath()});
-        media.addRow(new Object[]{second.getPath()});
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaProvider(media));
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaProvider(photo, second));
 
         CameraActivity camera = camera(false);
         click(camera, R.id.toggleGallery);
@@ -162,9 +159,9 @@ public class CameraTest {
 
     /** The device's media store over the test's own files. */
     static class MediaProvider extends ContentProvider {
-        private final Cursor images;
+        private final File[] images;
 
-        MediaProvider(Cursor images) {
+        MediaProvider(File... images) {
             this.images = images;
         }
 
@@ -175,7 +172,11 @@ public class CameraTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return images;
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (File image : images) {
+                cursor.addRow(new Object[]{image.getPath()});
+            }
+            return cursor;
         }
 
         @Override

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 public class NativeAdView extends FrameLayout {
     private View headlineView;
     private View bodyView;
+    private MediaView mediaView;
     private View callToActionView;
     private View iconView;
 
@@ -24,8 +25,16 @@ public class NativeAdView extends FrameLayout {
         headlineView = view;
     }
 
+    public View getBodyView() {
+        return bodyView;
+    }
+
     public void setBodyView(View view) {
         bodyView = view;
+    }
+
+    public void setMediaView(MediaView view) {
+        mediaView = view;
     }
 
     public View getCallToActionView() {
