@@ -1,7 +1,7 @@
 #!/bin/sh
 # Unpacks each AAR that pom.xml copied: its classes go into target/classes (the module's jar),
-# its res/ is staged for aapt under target/aar/<name>/res, and its package name is listed in
-# target/aar/packages.txt for aapt's --extra-packages. androidx.test:monitor's classes go to
+# its res/ and assets/ are staged for aapt under target/aar/<name>, and its package name is listed
+# in target/aar/packages.txt for aapt's --extra-packages. androidx.test:monitor's classes go to
 # target/test-classes-monitor for the app's tests.
 set -e
 cd target

@@ -12,6 +12,9 @@ libs=""
 for res in aars/target/aar/*/res; do
     [ -d "$res" ] && libs="$libs -S $res"
 done
+for assets in aars/target/aar/*/assets; do
+    [ -d "$assets" ] && libs="$libs -A $assets"
+done
 packages=$(grep -v '^$' aars/target/aar/packages.txt | sort -u | tr '\n' ':')com.evlera.cameraview.demo:org.opencv
 aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml -S src/main/res $libs \
     $( [ -d src/main/assets ] && echo "-A src/main/assets" ) -I /usr/share/android-framework-res/framework-res.apk \

@@ -38,6 +38,9 @@ import com.evlera.cameraview.utils.CustomAdapter;
 import com.evlera.cameraview.utils.MyData;
 import com.evlera.cameraview.utils.ScreenOverlayHelper;
 import com.evlera.cameraview.utils.SharedPreferencesHelper;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
 import com.elconfidencial.bubbleshowcase.BubbleShowCaseBuilder;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -62,6 +65,9 @@ import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 import com.xinlan.imageeditlibrary.editimage.fliter.PhotoProcessing;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -219,6 +225,10 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
             } else {
                 tv_batch_mode.setText(context.getResources().getString(R.string.remaining_batch_mode_credits_5) + " " + SharedPreferencesHelper.getInstance().GET_BATCH_MODE_REWARDED_POINTS(context));
             }
+        }
+        // A PDF that the reader's edit sends: its pages become the pages of the batch.
+        if (getIntent() != null && getIntent().getStringExtra("PDF_PATH") != null) {
+            loadPdfPages(new File(getIntent().getStringExtra("PDF_PATH")));
         }
         List bytesSourceList = CameraActivity.bytesSourceList;
         List<BitmapModel> bitmapList = CameraActivity.bitmapsList;
@@ -597,6 +607,25 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
                 // redrawn.
                 recyclerViewAdapter.notifyDataSetChanged();
             }
+        }
+    }
+
+    /** Renders each page of the PDF into the batch, its JPEG standing as the page's source. */
+    private void loadPdfPages(File pdf) {
+        CameraActivity.bytesSourceList = new ArrayList<>();
+        CameraActivity.bitmapsList = new ArrayList<>();
+        PDFBoxResourceLoader.init(getApplicationContext());
+        try (PDDocument document = PDDocument.load(pdf)) {
+            PDFRenderer renderer = new PDFRenderer(document);
+            for (int i = 0; i < document.getNumberOfPages(); i++) {
+                Bitmap page = renderer.renderImage(i, 2f);
+                ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                page.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+                CameraActivity.bytesSourceList.add(jpeg.toByteArray());
+                CameraActivity.bitmapsList.add(new BitmapModel(page));
+            }
+        } catch (IOException e) {
+            Log.e("CollectionImages", "cannot read " + pdf + ": " + e);
         }
     }
 

@@ -42,8 +42,9 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import d.c.b.b.a.g_2;
-import d.c.b.b.a.j;
+import lib.store.billing.BillingPreferences;
+import lib.vendor.services.mobile.analytics.ScreenTracker;
+import lib.vendor.services.mobile.analytics.ScreenViewBuilder;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -62,13 +63,13 @@ public class DeviceAllPdfActivity extends AppCompatActivity implements View.OnCl
     private FrameLayout adContainer;
     private ArrayList<PdfFile> pdfList;
     private PdfListAdapter adapter;
-    private d.f.d.a prefs;
-    private j appLogger;
+    private BillingPreferences prefs;
+    private ScreenTracker appLogger;
 
     private void loadNativeAd() {
 
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .b(true)
+                .setStartMuted(true)
                 .build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
@@ -83,8 +84,8 @@ public class DeviceAllPdfActivity extends AppCompatActivity implements View.OnCl
                     }
 
                     @Override
-                    public void q() {
-                        super.q();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
 
 
                     }
@@ -162,8 +163,8 @@ public class DeviceAllPdfActivity extends AppCompatActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         // appLogger is assigned in initViews during onCreate, which always runs before onResume.
-        appLogger.b1("Activity==> DeviceAllPdfActivity");
-        appLogger.V0(new g_2().a());
+        appLogger.setScreenName("Activity==> DeviceAllPdfActivity");
+        appLogger.send(new ScreenViewBuilder().build());
         if (adView != null) {
             adView.resume();
         }
@@ -181,9 +182,9 @@ public class DeviceAllPdfActivity extends AppCompatActivity implements View.OnCl
 
         backButton.setOnClickListener(this);
 
-        prefs = new d.f.d.a(activity);
+        prefs = new BillingPreferences(activity);
 
-        if (!prefs.c("REMOVE_ADS")) {
+        if (!prefs.isPurchased("REMOVE_ADS")) {
             loadNativeAd();
         }
 

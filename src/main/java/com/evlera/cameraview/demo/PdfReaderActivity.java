@@ -27,7 +27,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import camscanner.documentscanner.pdfreader.scannertoscan.R;
 
 import com.evlera.cameraview.utils.MyApplication;
-import com.evlera.cameraview.utils.NetworkUtils;
+import com.evlera.cameraview.utils.NetworkUtil;
 import com.evlera.cameraview.utils.PathUtils;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
@@ -42,12 +42,14 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfStamper;
 import com.pdfview.PDFView;
 
-import d.c.b.b.a.g_2;
-import d.c.b.b.a.j;
-import d.e.b.z0.l3;
-import d.e.b.z0.t3;
+import lib.store.billing.BillingPreferences;
+import lib.vendor.services.mobile.analytics.ScreenTracker;
+import lib.vendor.services.mobile.analytics.ScreenViewBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,7 +68,7 @@ public class PdfReaderActivity extends AppCompatActivity implements View.OnClick
     private boolean openAsCollection;
     private AdView adView;
     private boolean isExternalIntent;
-    private j tracker;
+    private ScreenTracker tracker;
     private InterstitialAd interstitialAd;
     private Activity activity;
     private TextView showingAdText;
@@ -82,7 +84,7 @@ public class PdfReaderActivity extends AppCompatActivity implements View.OnClick
      */
     private void loadInterstitialAd()
     {
-        AdRequest adRequest=new AdRequest.Builder().c();
+        AdRequest adRequest=new AdRequest.Builder().build();
         InterstitialAd.load(
                 this,
                 activity.getResources().getString(R.string.ADMOB_INTERSTITIAL_AD_PDF_READER_ACTIVITY_UNIT_ID),
@@ -92,8 +94,8 @@ public class PdfReaderActivity extends AppCompatActivity implements View.OnClick
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError)
                     {
-                        Log.i("TAG", loadAdError.c());
-                        Log.i("admobInterstitialAdLoad", "onAdLoaded: "+loadAdError.c());
+                        Log.i("TAG", loadAdError.getMessage());
+                        Log.i("admobInterstitialAdLoad", "onAdLoaded: "+loadAdError.getMessage());
                         // A null interstitialAd makes back and edit act at once, with no ad shown.
                         interstitialAd = null;
                     }
@@ -106,7 +108,7 @@ public class PdfReaderActivity extends AppCompatActivity implements View.OnClick
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback()
                         {
                             @Override
-                            public void b()
+                            public void onAdDismissedFullScreenContent()
                             {
                                 Log.i("onAdDismiss", "onAdDismissedFullScreenContent called");
                                 if (MyApplication.getAdManager() != null)
@@ -144,11 +146,11 @@ public class PdfReaderActivity extends AppCompatActivity implements View.OnClick
                             public void onAdFailedToShowFullScreenContent(AdError adError)
                             {
                                 super.onAdFailedToShowFullScreenContent(adError);
-                                Log.i("admobInterstitialAdLoad", "onAdLoaded: "+adError.c());
+                                Log.i("admobInterstitialAdLoad", "onAdLoaded: "+adError.getMessage());
                             }
 
                             @Override
-                            public void e()
+                            public void onAdShowedFullScreenContent()
                             {
                                 Log.d("TAG", "The ad was shown.");
                             }
@@ -159,8 +161,8 @@ public class PdfReaderActivity extends AppCompatActivity implements View.OnClick
 
     private void loadNativeAd()
     {
-        VideoOptions videoOptions=new VideoOptions.Builder().b(true).a();
-        NativeAdOptions adOptions=new NativeAdOptions.Builder().setVideoOptions(videoOptions).a();
+        VideoOptions videoOptions=new VideoOptions.Builder().setStartMuted(true).build();
+        NativeAdOptions adOptions=new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
         new AdLoader.Builder(activity, activity.getResources().getString(R.string.ADMOB_ADVANCED_NATIVE_PDF_READER_ACTIVTY_UNIT_ID))
                 .forNativeAd(nativeAd -> showNativeAd(nativeAd))
@@ -173,14 +175,14 @@ public class PdfReaderActivity extends AppCompatActivity implements View.OnClick
                     }
 
                     @Override
-                    public void q()
+                    public void onAdLoaded()
                     {
-                        super.q();
+                        super.onAdLoaded();
                     }
                 })
                 .withNativeAdOptions(adOptions)
-                .a()
-                .loadAd(new AdRequest.Builder().c());
+                .build()
+                .loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -213,8 +215,8 @@ public class PdfReaderActivity extends AppCompatActivity implements View.OnClick
         Log.e("pdf_file_name", "pdf_file_name: " + pdfPath);
 
 
-        pdfViewer.V0(new File(pdfPath))
-                .W0();
+        pdfViewer.fromFile(new File(pdfPath))
+                .show();
     }
 
 
@@ -241,17 +243,17 @@ public class PdfReaderActivity extends AppCompatActivity implements View.OnClick
      */
     private boolean isEncrypted(String path)
     {
-        l3 pdfDoc;
+        PdfReader pdfDoc;
         try
         {
-            pdfDoc = new l3(path, "Doc Scanner".getBytes());
+            pdfDoc = new PdfReader(path, "Doc Scanner".getBytes());
         }
         catch (IOException e)
         {
             e.printStackTrace();
             return true;
         }
-        return pdfDoc.Y();
+        return pdfDoc.isEncrypted();
     }
 
 
@@ -300,7 +302,7 @@ public class PdfReaderActivity extends AppCompatActivity implements View.OnClick
             if (path_temp != null) {
                 dialog.dismiss();
                 if (!openAsCollection)
-                    pdfViewer.V0(new File(path_temp)).W0();
+                    pdfViewer.fromFile(new File(path_temp)).show();
                 else {
                     startActivity(new Intent(activity, CollectionImagesActivity.class).putExtra("PDF_PATH", path_temp)
                             .putExtra("isSharedIntent", "isSharedIntent"));
@@ -318,20 +320,20 @@ public class PdfReaderActivity extends AppCompatActivity implements View.OnClick
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
         if (adView.getHeadlineView() != null)
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.c());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         // INVISIBLE keeps the button's space in the layout, while a missing icon is set to GONE.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getCallToAction() == null) {
             if (adView.getCallToActionView() != null)
                 adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             if (adView.getCallToActionView() != null) {
                 adView.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button) adView.getCallToActionView()).setText(nativeAd.b());
+                ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
         }
-        if (nativeAd.d() != null) {
+        if (nativeAd.getIcon() != null) {
             if (adView.getIconView() != null)
-                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.d().a());
+                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         } else if (adView.getIconView() != null) {
             adView.getIconView().setVisibility(View.GONE);
@@ -355,7 +357,7 @@ public class PdfReaderActivity extends AppCompatActivity implements View.OnClick
         tv_unlock_title.setText(activity.getResources().getString(R.string.unlock_pdf));
         tv_unlock_message.setText(activity.getResources().getString(R.string.enter_password));
         pass_text.setSelection(pass_text.getText().length());
-        final AlertDialog dialog = dialogBuilder.a();
+        final AlertDialog dialog = dialogBuilder.create();
         // The dialog cannot be cancelled, so only the unlock or cancel button closes it. Cancel
         // ends the whole task, because nothing can be shown without the password.
         dialog.setCancelable(false);
@@ -420,7 +422,7 @@ public class PdfReaderActivity extends AppCompatActivity implements View.OnClick
                 if (pdfPath != null)
                 {
                     if (!isEncrypted(pdfPath))
-                        pdfViewer.V0(new File(pdfPath)).W0();
+                        pdfViewer.fromFile(new File(pdfPath)).show();
                     else
                         promptPassword(pdfPath);
 
@@ -452,9 +454,13 @@ public class PdfReaderActivity extends AppCompatActivity implements View.OnClick
         editButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
+        // An open from inside the app asks for the password of a protected file too.
         if (pdfPath != null)
         {
-            showPdf();
+            if (!isEncrypted(pdfPath))
+                showPdf();
+            else
+                promptPassword(pdfPath);
         }
         else
         {
@@ -463,7 +469,7 @@ public class PdfReaderActivity extends AppCompatActivity implements View.OnClick
 
         // Ads load only when the "REMOVE_ADS" check returns false and a network is available.
         // Otherwise interstitialAd stays null and every action runs at once.
-        if (!new d.f.d.a(activity).c("REMOVE_ADS") && NetworkUtils.isNetworkAvailable(activity))
+        if (!new BillingPreferences(activity).isPurchased("REMOVE_ADS") && NetworkUtil.getConnectivityStatus(activity))
         {
             loadInterstitialAd();
             loadNativeAd();
@@ -477,20 +483,20 @@ public class PdfReaderActivity extends AppCompatActivity implements View.OnClick
         String tempPdf = null;
         try
         {
-            l3 pdfDoc = new l3(pass, "Doc Scanner".getBytes());
+            PdfReader pdfDoc = new PdfReader(pass, "Doc Scanner".getBytes());
             // Deleting the old copies after the path is set clears the same cache file that is
             // about to be written.
             decryptedPath = new File(getCacheDir(), "decrypted.pdf").getAbsolutePath();
             deleteDecryptedFile();
-            byte[] ownerKey = pdfDoc.k();
+            byte[] ownerKey = pdfDoc.computeUserPassword();
             if (Arrays.equals(originPdf[0].getBytes(), ownerKey))
             {
-                new t3(pdfDoc, new FileOutputStream(decryptedPath)).a();
+                new PdfStamper(pdfDoc, new FileOutputStream(decryptedPath)).close();
                 tempPdf = decryptedPath;
-                pdfDoc.j();
+                pdfDoc.close();
             }
         }
-        catch (IOException | d.e.b.l e) {
+        catch (IOException | DocumentException e) {
             e.printStackTrace();
         }
 
@@ -585,7 +591,7 @@ public class PdfReaderActivity extends AppCompatActivity implements View.OnClick
         handler.removeCallbacks(hideAdRunnable);
         if (adView != null)
         {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -605,7 +611,7 @@ public class PdfReaderActivity extends AppCompatActivity implements View.OnClick
         super.onPause();
         if (adView != null)
         {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -613,11 +619,11 @@ public class PdfReaderActivity extends AppCompatActivity implements View.OnClick
     protected void onResume()
     {
         super.onResume();
-        tracker.b1("Activity==> PdfReaderActivity");
-        tracker.V0(new g_2().a());
+        tracker.setScreenName("Activity==> PdfReaderActivity");
+        tracker.send(new ScreenViewBuilder().build());
         if (adView != null)
         {
-            adView.d();
+            adView.resume();
         }
     }
 }

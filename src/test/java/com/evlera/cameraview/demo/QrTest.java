@@ -222,7 +222,7 @@ public class QrTest {
         assertEquals("LIVE-42", ((TextView) dialog.findViewById(R.id.result_text)).getText().toString());
     }
 
-    /** A gallery app's provider: serves the picture under any name. */
+    /** Another app's provider: serves its bytes (a picture, a document) under any name. */
     public static class PictureProvider extends ContentProvider {
         byte[] picture;
 

@@ -77,7 +77,13 @@ final class Screens {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            SystemClock.sleep(20);
+            // A real pause for the background work, matched by as much time on the main looper; the
+            // shadowed SystemClock.sleep would only move the clock on and let timers fire early.
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
