@@ -49,7 +49,10 @@ public class PDFView extends ScrollView {
                         ImageView image = new ImageView(getContext());
                         image.setAdjustViewBounds(true);
                         image.setImageBitmap(page);
-                        pages.addView(image, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                        // A gap between pages shows where one ends.
+                        params.bottomMargin = (int) (8 * getResources().getDisplayMetrics().density);
+                        pages.addView(image, params);
                     });
                 }
             } catch (IOException e) {

@@ -165,6 +165,10 @@ public class CameraTest {
             this.images = images;
         }
 
+        MediaProvider() {
+            this(new File[0]);
+        }
+
         @Override
         public boolean onCreate() {
             return true;

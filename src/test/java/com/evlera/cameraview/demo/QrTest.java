@@ -12,8 +12,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -223,13 +221,8 @@ public class QrTest {
     }
 
     /** Another app's provider: serves its bytes (a picture, a document) under any name. */
-    public static class PictureProvider extends ContentProvider {
+    public static class PictureProvider extends CameraTest.MediaProvider {
         byte[] picture;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -247,26 +240,6 @@ public class QrTest {
             } catch (IOException e) {
                 throw new FileNotFoundException(e.getMessage());
             }
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 }
