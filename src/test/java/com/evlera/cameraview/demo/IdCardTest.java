@@ -18,7 +18,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -59,13 +62,30 @@ public class IdCardTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        System.setProperty(CameraView.PICTURE_PROPERTY, jpeg(pagePhoto(), folder.newFile("card.jpg")).getPath());
+        System.setProperty(CameraView.PICTURE_PROPERTY, jpeg(cardPhoto(), folder.newFile("card.jpg")).getPath());
         Screens.freshFileProvider();
     }
 
     @After
     public void tearDown() {
         System.clearProperty(CameraView.PICTURE_PROPERTY);
+    }
+
+    /** A card placed as the camera's frame shows it: on its long side, its top band along the photo's left edge. */
+    private static Bitmap cardPhoto() {
+        Bitmap photo = pagePhoto();
+        Paint band = new Paint();
+        band.setColor(Color.rgb(20, 60, 160));
+        new Canvas(photo).drawRect(135, 140, 175, 660, band);
+        return photo;
+    }
+
+    /** The side shows upright: its band along the top, not the bottom. */
+    private static boolean bandOnTop(ImageView view) {
+        Bitmap side = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int top = side.getPixel(side.getWidth() / 2, side.getHeight() / 10);
+        int bottom = side.getPixel(side.getWidth() / 2, side.getHeight() * 9 / 10);
+        return Color.red(top) + Color.green(top) + 100 < Color.red(bottom) + Color.green(bottom);
     }
 
     private static boolean landscape(ImageView view) {
@@ -98,9 +118,11 @@ public class IdCardTest {
     @Test
     public void frontAndBackCapturedAndCroppedShowAsOneCard() {
         IdCardActivity card = captureCard();
-        // Each cropped side is an upright page, shown turned on its side.
-        assertTrue(landscape(card.findViewById(R.id.front_page)));
-        assertTrue(landscape(card.findViewById(R.id.back_page)));
+        // Each side, placed as the frame shows it, is shown upright and landscape.
+        for (int side : new int[] {R.id.front_page, R.id.back_page}) {
+            assertTrue(landscape(card.findViewById(side)));
+            assertTrue(bandOnTop(card.findViewById(side)));
+        }
         assertEquals(2, CameraActivity.bitmapsList.size());
         assertEquals(View.GONE, card.findViewById(R.id.btn_delete).getVisibility());
     }
