@@ -7,14 +7,14 @@ import android.os.Bundle;
 
 /**
  * Stand-in for the uCrop library: starts {@link UCropActivity}, a small crop screen that writes
- * the picture to the destination at the options' quality and returns it.
+ * the part of the picture inside its frame to the destination at the options' quality and returns it.
  */
 public class UCrop {
     public static final int REQUEST_CROP = 69;
     public static final int RESULT_ERROR = 96;
-    static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
-    static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
-    static final String EXTRA_ERROR = "com.yalantis.ucrop.Error";
+    static final String EXTRA_INPUT_URI = "source";
+    static final String EXTRA_OUTPUT_URI = "destination";
+    static final String EXTRA_ERROR = "error";
 
     private final Intent intent = new Intent();
 
@@ -46,13 +46,13 @@ public class UCrop {
     }
 
     public static class Options {
-        static final String QUALITY = "com.yalantis.ucrop.CompressionQuality";
-        static final String TOOLBAR_COLOR = "com.yalantis.ucrop.ToolbarColor";
-        static final String STATUS_BAR_COLOR = "com.yalantis.ucrop.StatusBarColor";
-        static final String ACTIVE_WIDGET_COLOR = "com.yalantis.ucrop.UcropColorWidgetActive";
-        static final String TOOLBAR_WIDGET_COLOR = "com.yalantis.ucrop.UcropToolbarWidgetColor";
-        static final String TOOLBAR_TITLE = "com.yalantis.ucrop.UcropToolbarTitleText";
-        static final String FREE_STYLE_CROP = "com.yalantis.ucrop.FreeStyleCrop";
+        static final String QUALITY = "quality";
+        static final String TOOLBAR_COLOR = "toolbarColor";
+        static final String STATUS_BAR_COLOR = "statusBarColor";
+        static final String ACTIVE_WIDGET_COLOR = "frameColor";
+        static final String TOOLBAR_WIDGET_COLOR = "toolbarTextColor";
+        static final String TOOLBAR_TITLE = "title";
+        static final String FREE_STYLE_CROP = "freeStyle";
         final Bundle extras = new Bundle();
 
         public void setCompressionQuality(int quality) {

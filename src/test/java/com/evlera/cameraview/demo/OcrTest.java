@@ -2,6 +2,7 @@ package com.evlera.cameraview.demo;
 
 import static com.evlera.cameraview.demo.Screens.click;
 import static com.evlera.cameraview.demo.Screens.clickText;
+import static com.evlera.cameraview.demo.Screens.drag;
 import static com.evlera.cameraview.demo.Screens.jpeg;
 import static com.evlera.cameraview.demo.Screens.next;
 import static com.evlera.cameraview.demo.Screens.start;
@@ -19,6 +20,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -27,7 +29,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +41,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cylator.ScanImageActivity;
 import com.evlera.cameraview.CameraView;
 import com.evlera.cameraview.utils.SharedPreferencesHelper;
+import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.After;
@@ -120,16 +125,26 @@ public class OcrTest {
         Intent crop = shadowOf(camera).getNextStartedActivity();
         assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
         UCropActivity cropScreen = start(UCropActivity.class, crop);
+        // The frame's bottom-right corner is dragged left, past "HELLO", to leave "WORLD" out.
+        ImageView frame = (ImageView) ((ViewGroup) ((ViewGroup) cropScreen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        waitUntil(() -> frame.getWidth() > 0);
+        float[] corner = {1000, 300, 430, 300};
+        frame.getImageMatrix().mapPoints(corner);
+        drag(frame, corner[0], corner[1], corner[2], corner[3]);
         clickText(cropScreen.getWindow().getDecorView(), app.getString(android.R.string.ok));
+        Bitmap cropped = BitmapFactory.decodeFile(UCrop.getOutput(shadowOf(cropScreen).getResultIntent()).getPath());
+        assertEquals(430, cropped.getWidth(), 2);
+        assertEquals(300, cropped.getHeight());
         shadowOf(camera).receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
 
         RewardActivity reward = (RewardActivity) next(camera);
         chooseMode(1);
         waitUntil(() -> shadowOf(reward).peekNextStartedActivity() != null);
         Intent result = shadowOf(reward).getNextStartedActivity();
-        assertTrue(result.getStringExtra("resultText"), result.getStringExtra("resultText").contains("HELLO WORLD"));
+        String read = result.getStringExtra("resultText");
+        assertTrue(read, read.contains("HELLO") && !read.contains("WORLD"));
         ScanImageActivity text = start(ScanImageActivity.class, result);
-        assertTrue(((TextView) text.findViewById(R.id.tv_extracted_text)).getText().toString().contains("HELLO WORLD"));
+        assertEquals(read, ((TextView) text.findViewById(R.id.tv_extracted_text)).getText().toString());
     }
 
     @Test
