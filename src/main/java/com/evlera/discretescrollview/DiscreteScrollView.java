@@ -178,6 +178,13 @@ public class DiscreteScrollView extends RecyclerView {
         transformItems();
     }
 
+    @Override
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        // The room for the first and last items follows the width, unknown when it was first measured.
+        invalidateItemDecorations();
+    }
+
     private int offsetFromCentre(View item) {
         return (item.getLeft() + item.getRight()) / 2 - getWidth() / 2;
     }

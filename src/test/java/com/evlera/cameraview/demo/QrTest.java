@@ -4,6 +4,7 @@ import static com.evlera.cameraview.demo.Screens.click;
 import static com.evlera.cameraview.demo.Screens.start;
 import static com.evlera.cameraview.demo.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,9 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.OpenableColumns;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
@@ -126,6 +129,33 @@ public class QrTest {
     private static Dialog resultDialog() {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.result_text) != null);
         return ShadowDialog.getLatestDialog();
+    }
+
+    private static boolean qrCentred(RecyclerView modes) {
+        View qr = modes.getLayoutManager().findViewByPosition(0);
+        return qr != null && Math.abs((qr.getLeft() + qr.getRight()) / 2 - modes.getWidth() / 2) <= 1;
+    }
+
+    @Test
+    public void theCarouselRestsOnQrAndAShortDragSettlesBackOnIt() {
+        QrCodeActivity scanner = scanner(camera());
+        RecyclerView modes = scanner.findViewById(R.id.horizontalRecycleview);
+        waitUntil(() -> qrCentred(modes));
+        // A slow, short drag towards the next mode, held still before release so that it is no fling.
+        float x = modes.getWidth() / 2f;
+        float y = modes.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        modes.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 2; step++) {
+            modes.dispatchTouchEvent(MotionEvent.obtain(time, time + 100 * step, MotionEvent.ACTION_MOVE, x - 40 * step, y, 0));
+        }
+        modes.dispatchTouchEvent(MotionEvent.obtain(time, time + 500, MotionEvent.ACTION_MOVE, x - 80, y, 0));
+        modes.dispatchTouchEvent(MotionEvent.obtain(time, time + 600, MotionEvent.ACTION_UP, x - 80, y, 0));
+        assertFalse(qrCentred(modes));
+        waitUntil(() -> modes.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && qrCentred(modes));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(scanner.isFinishing());
+        assertEquals(View.VISIBLE, scanner.findViewById(R.id.bottom_menu).getVisibility());
     }
 
     @Test
