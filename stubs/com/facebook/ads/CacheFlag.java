@@ -4,7 +4,7 @@ import java.util.EnumSet;
 
 /** Stand-in for Meta Audience Network's cache flags. */
 public enum CacheFlag {
-    ICON, IMAGE, VIDEO;
+    ;
 
     public static final EnumSet<CacheFlag> ALL = EnumSet.allOf(CacheFlag.class);
 }

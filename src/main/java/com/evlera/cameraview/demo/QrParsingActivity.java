@@ -61,7 +61,6 @@ import lib.vendor.services.mobile.analytics.ScreenViewBuilder;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**

@@ -118,7 +118,10 @@ public class CollectionTest {
         shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, new Intent());
         assertEquals(400, current().getWidth());
 
-        editor.findViewById(R.id.btnFilter).setEnabled(true);
+        TextView filters = editor.findViewById(R.id.btnFilter);
+        // The label shows under its icon.
+        assertTrue(filters.getCompoundPaddingTop() + filters.getLineHeight() + filters.getCompoundPaddingBottom() <= filters.getHeight());
+        filters.setEnabled(true);
         click(editor, R.id.btnFilter);
         Intent effects = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(EffectsActivity.class.getName(), effects.getComponent().getClassName());

@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 /**
- * Stand-in for an intro slide made from a layout: it inflates the layout and shows the drawable
- * of the given name in the layout's first ImageView.
+ * Stand-in for the intro library's slide made from a layout (beside com.github.appintro): it
+ * inflates the layout and shows the drawable of the given name in the layout's first ImageView.
  */
 public class CustomLayoutSlideFragment extends Fragment {
     private static final String ARG_LAYOUT = "layoutResId";
