@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
@@ -86,9 +87,10 @@ public class UCropActivity extends Activity {
 
     private void crop(int quality) {
         try (OutputStream out = getContentResolver().openOutputStream(destination)) {
-            RectF frame = frameView.frame;
-            Bitmap part = picture == null ? null : Bitmap.createBitmap(picture, Math.round(frame.left), Math.round(frame.top),
-                    Math.round(frame.width()), Math.round(frame.height()));
+            // The frame's edges are rounded, not its size, so that the part stays inside the picture.
+            Rect edges = new Rect();
+            frameView.frame.round(edges);
+            Bitmap part = picture == null ? null : Bitmap.createBitmap(picture, edges.left, edges.top, edges.width(), edges.height());
             if (part == null || !part.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
                 throw new IOException("cannot write " + destination);
             }
