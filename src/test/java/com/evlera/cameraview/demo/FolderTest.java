@@ -248,6 +248,8 @@ public class FolderTest {
         click(sub, R.id.deleteTxt);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> entries.getAdapter().getItemCount() == 1);
+        // The toast comes after the list is refreshed.
+        waitUntil(() -> ShadowToast.getTextOfLatestToast().endsWith("Deleted"));
         assertTrue(ShadowToast.getTextOfLatestToast().matches("\\d+ Deleted"));
         assertEquals("nothing of the entries is left: " + Arrays.toString(dir.list()), 0, dir.list().length);
     }
