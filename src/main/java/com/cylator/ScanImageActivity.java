@@ -319,6 +319,7 @@ public class ScanImageActivity extends AppCompatActivity implements View.OnClick
                 if (btn_ok.getVisibility() == View.VISIBLE) {
                     try {
                         editingMod = false;
+                        isEditEnabled = false;
                         editTextExtracted.setText(tv_extracted_text.getText().toString());
                         editTextExtracted.setVisibility(View.GONE);
                         tv_extracted_text.setVisibility(View.VISIBLE);
@@ -442,6 +443,8 @@ public class ScanImageActivity extends AppCompatActivity implements View.OnClick
                 tinyDB.setSubFolderName(".Text Folder");
             } catch (IOException e) {
                 Log.e("foundException", e.getMessage());
+                Toast.makeText(context, context.getResources().getString(R.string.text_couldnt), Toast.LENGTH_LONG).show();
+                return;
             }
 
             // finishAffinity closes this activity and every activity below it in the task, so
@@ -649,7 +652,7 @@ public class ScanImageActivity extends AppCompatActivity implements View.OnClick
                 } else {
                     requestAdmobInterstitial();
 
-                    // isEditEnabled is set when editing starts, not when it ends. Closing any ad
+                    // isEditEnabled is set when editing starts and cleared by Discard. Closing any ad
                     // while it is still set leaves edit mode the same way btn_ok does, and copies
                     // the edited text into tv_extracted_text.
                     if (isEditEnabled) {

@@ -31,6 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
@@ -95,6 +96,7 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
     private TextView progressText;
     private Runnable runnable;
     private Handler handler;
+    private IUnityAdsListener unityAdsListener;
     private int unityCounter = 0;
     boolean unityAdInterrupted;
     private boolean isUnityAdsError;
@@ -146,6 +148,7 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
                 e.printStackTrace();
                 finish();
                 Toast.makeText(context, "Can't read image", Toast.LENGTH_SHORT).show();
+                return;
             }
         }
         progressText.setText(context.getResources().getString(R.string.extracting_text));
@@ -193,6 +196,10 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
 
         } else {
             Log.d("rslterror", "Error");
+            progressbarlay.setVisibility(View.GONE);
+            if (!isFinishing()) {
+                showDialogForPicture();
+            }
         }
 
 
@@ -382,7 +389,7 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
             }
 
         }
-        if (requestCode == UCrop.RESULT_ERROR) {
+        if (resultCode == UCrop.RESULT_ERROR) {
             Log.e("Croppp", "Crop error: " + UCrop.getError(data));
         }
 
@@ -435,7 +442,7 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
         String fileName = "img_" + currentTime + ".jpg";
         File root = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), fileName);
-        outputFileUri = Uri.fromFile(root);
+        outputFileUri = FileProvider.getUriForFile(context, getPackageName() + ".provider", root);
         if(outputFileUri != null){
             tinyDB.putString("URI", String.valueOf(outputFileUri));
 
@@ -523,6 +530,10 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
         if (alertReward != null && alertReward.isShowing()) {
             alertReward.dismiss();
         }
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
+        UnityAds.removeListener(unityAdsListener);
         super.onDestroy();
     }
 
@@ -697,7 +708,8 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
 
         handler.postDelayed(runnable, 1000);
 
-        UnityAds.addListener(new IUnityAdsListener() {
+        UnityAds.removeListener(unityAdsListener);
+        UnityAds.addListener(unityAdsListener = new IUnityAdsListener() {
             @Override
             public void onUnityAdsReady(String placementId) {
                 unityAdInterrupted = false;

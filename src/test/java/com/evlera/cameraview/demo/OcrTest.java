@@ -19,6 +19,8 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -28,6 +30,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,6 +44,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cylator.ScanImageActivity;
 import com.evlera.cameraview.CameraView;
 import com.evlera.cameraview.utils.SharedPreferencesHelper;
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -53,12 +58,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import camscanner.documentscanner.pdfreader.scannertoscan.R;
 
@@ -155,6 +164,31 @@ public class OcrTest {
         assertNull(shadowOf(reward).getNextStartedActivity());
     }
 
+    @Test
+    public void aPictureThatCannotBeReadEndsTheWaitAndAnotherCanBeTaken() throws IOException {
+        RewardActivity reward = reward(new File(folder.getRoot(), "missing.jpg"));
+        chooseMode(1);
+        assertEquals(View.GONE, reward.findViewById(R.id.progressbarlay_video).getVisibility());
+        assertTrue(titleIs(R.string.error_on_ocr));
+
+        // Another picture from a camera app: it writes through a content address of this app's.
+        // On a device the Pictures folder lies in external storage, as it is made to here.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
+        Screens.freshFileProvider();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        press(AlertDialog.BUTTON_POSITIVE);
+        Intent chooser = shadowOf(reward).getNextStartedActivity();
+        Intent capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        shadowOf(reward).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertEquals(output, shadowOf(reward).getNextStartedActivity().getParcelableExtra("source"));
+    }
+
     private static boolean titleIs(int title) {
         TextView shown = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
         return shown != null && shown.getText().toString().equals(RuntimeEnvironment.getApplication().getString(title));
@@ -189,6 +223,7 @@ public class OcrTest {
         assertEquals(0, SharedPreferencesHelper.getInstance().GET_OCR_REWARDED_POINTS(app));
         assertFalse(buy.isFinishing());
 
+        Set<IUnityAdsListener> earlier = new HashSet<>(unityListeners());
         RewardActivity watch = reward(words);
         chooseMode(0);
         for (int offer = 0; offer < 2; offer++) {
@@ -205,6 +240,26 @@ public class OcrTest {
             ShadowToast.reset();
         }
         assertFalse(watch.isFinishing());
+
+        // A video watched to its end at last earns its credits once, however often it was asked for.
+        for (IUnityAdsListener listener : unityListeners()) {
+            if (!earlier.contains(listener)) {
+                listener.onUnityAdsFinish(app.getString(R.string.placementId_ocr), UnityAds.FinishState.COMPLETED);
+            }
+        }
+        assertEquals(5, SharedPreferencesHelper.getInstance().GET_OCR_REWARDED_POINTS(app));
+    }
+
+    /** The listeners the Unity Ads stand-in holds, as the SDK would call them. */
+    @SuppressWarnings("unchecked")
+    private static Set<IUnityAdsListener> unityListeners() {
+        try {
+            Field listeners = UnityAds.class.getDeclaredField("listeners");
+            listeners.setAccessible(true);
+            return (Set<IUnityAdsListener>) listeners.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private ScanImageActivity textScreen() {
@@ -237,6 +292,18 @@ public class OcrTest {
         Activity reopened = next(folderScreen);
         assertEquals("subActivity", reopened.getIntent().getStringExtra("status"));
         assertEquals("EDITED WORDS\n", shown(reopened));
+    }
+
+    @Test
+    public void aTextThatCannotBeWrittenStaysOnScreen() throws IOException {
+        File texts = new File(Environment.getExternalStorageDirectory(), ".DocScanner/.Text Folder");
+        texts.getParentFile().mkdirs();
+        assertTrue(texts.createNewFile());
+        ScanImageActivity text = textScreen();
+        click(text, R.id.btnSave);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.text_couldnt)));
+        assertNull(shadowOf(text).getNextStartedActivity());
+        assertFalse(text.isFinishing());
     }
 
     @Test
