@@ -132,6 +132,7 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
     private RewardedAd rewardedAd;
     private boolean rewardEarned;
     private Handler handler;
+    private IUnityAdsListener unityAdsListener;
     /**
      * Page being edited. It is written from findFirstVisibleItemPosition, which can be -1; read it
      * through getCurrentPosition.
@@ -802,20 +803,24 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
 
     /*Ads Methods*/
     private void showInterstiitalAd() {
+        this.adCounter++;
         if (this.adCounter == 3) {
             this.adCounter = 0;
             SharedPreferencesHelper.getInstance().showInterstitial(priority, fbInterstitialAd, admobInterstitialAd);
-            this.adCounter++;
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the Facebook interstitial together with the activity.
+        // Releases the Facebook interstitial, the Unity poll and listener together with the activity.
         if (this.fbInterstitialAd != null) {
             fbInterstitialAd.destroy();
         }
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
+        UnityAds.removeListener(unityAdsListener);
     }
 
     @SuppressLint("SetTextI18n")
@@ -1088,7 +1093,8 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
         };
         handler.postDelayed(runnable, 1000);
 
-        UnityAds.addListener(new IUnityAdsListener() {
+        UnityAds.removeListener(unityAdsListener);
+        UnityAds.addListener(unityAdsListener = new IUnityAdsListener() {
             @Override
             public void onUnityAdsReady(String s) {
                 unityAdInterrupted = false;

@@ -48,9 +48,9 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.belrivio.firebase.utils.TinyDB;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -475,20 +475,23 @@ public class SaveCollectionImagesActivity extends AppCompatActivity implements V
                                 }
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
-                                goToHome();
+                                failed();
                             }
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
-                            goToHome();
+                            failed();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.e("EffectsActivity", "" + e.getMessage());
+                        failed();
+                    }
+                    if (!isCheck) {
                         goToHome();
                     }
-                    goToHome();
                 } else {
                     Log.e("EffectsActivityLog", "  fail to create new sub directory");
+                    failed();
                 }
             } else {
                 Log.e("EffectsActivityLog", " already exists sub directory");
@@ -539,16 +542,16 @@ public class SaveCollectionImagesActivity extends AppCompatActivity implements V
                                 goToHome();
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
-                                goToHome();
+                                failed();
                             }
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
-                            goToHome();
+                            failed();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.e("EffectsActivity", "" + e.getMessage());
-                        goToHome();
+                        failed();
 
                     }
                 } else {
@@ -563,6 +566,12 @@ public class SaveCollectionImagesActivity extends AppCompatActivity implements V
 
             }
             return null;
+        }
+
+        /** Nothing or not all was saved: the shared image lists are kept for another attempt. */
+        private void failed() {
+            isCheck = true;
+            runOnUiThread(() -> Toast.makeText(context, context.getResources().getString(R.string.pages_not_saved), Toast.LENGTH_SHORT).show());
         }
 
         @Override
@@ -589,17 +598,20 @@ public class SaveCollectionImagesActivity extends AppCompatActivity implements V
                 // Resets the flag so the next save attempt starts from false.
                 isCheck = false;
                 progressbarlay.setVisibility(View.GONE);
+                disableBackPress = false;
             }
         }
     }
 
     public static Bitmap decodeUri(Context c, Uri uri, final int requiredSize)
-            throws FileNotFoundException {
+            throws IOException {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         // This first stream only reads the bounds. A second stream is opened below because this
         // one has been consumed.
-        BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o);
+        try (InputStream in = c.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, o);
+        }
         int width_tmp = o.outWidth, height_tmp = o.outHeight;
         int scale = 1;
         // Halves both sides as long as each half stays at or above requiredSize. Example: 4000 by
@@ -615,18 +627,19 @@ public class SaveCollectionImagesActivity extends AppCompatActivity implements V
         }
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        return BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o2);
+        try (InputStream in = c.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in, null, o2);
+        }
     }
 
     private Bitmap getBitmapResized(byte[] bytes) {
         BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
         bmpFactoryOptions.inJustDecodeBounds = true;
-        bmpFactoryOptions.inJustDecodeBounds = false;
         bmpFactoryOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
         bmpFactoryOptions.inDither = true;
         bmpFactoryOptions.inSampleSize = 8;
-        // inJustDecodeBounds is false by this point, so this call decodes real pixels at one
-        // eighth scale. outWidth and outHeight then hold those sampled dimensions.
+        // Only the bounds are read, so outWidth and outHeight hold the full-size dimensions;
+        // inSampleSize is not applied to them.
         BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bmpFactoryOptions);
         // Despite its name, byteCount is a pixel count (width times height), and it is compared
         // against a pixel limit.

@@ -24,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evlera.cameraview.models.BitmapModel;
 import com.evlera.cameraview.utils.SharedPreferencesHelper;
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import camscanner.documentscanner.pdfreader.scannertoscan.R;
 
@@ -135,6 +139,7 @@ public class CollectionTest {
 
     @Test
     public void doneSavesWithCreditsAndAsksForAVideoWithout() {
+        Set<IUnityAdsListener> earlier = new HashSet<>(Screens.unityListeners());
         click(editor, R.id.btnDone);
         assertEquals(SaveCollectionImagesActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 
@@ -151,5 +156,19 @@ public class CollectionTest {
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertTrue(editor.findViewById(R.id.btnDone).isEnabled());
         assertFalse(editor.isFinishing());
+
+        // Asked for again, then a video watched to its end: the credits come once, with one save.
+        click(editor, R.id.btnDone);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (IUnityAdsListener listener : Screens.unityListeners()) {
+            if (!earlier.contains(listener)) {
+                listener.onUnityAdsFinish(editor.getString(R.string.placementId_batch_mode), UnityAds.FinishState.COMPLETED);
+            }
+        }
+        assertEquals(5, SharedPreferencesHelper.getInstance().GET_BATCH_MODE_REWARDED_POINTS(editor));
+        assertEquals(SaveCollectionImagesActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 }

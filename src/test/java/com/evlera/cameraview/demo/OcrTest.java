@@ -63,7 +63,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashSet;
@@ -223,7 +222,7 @@ public class OcrTest {
         assertEquals(0, SharedPreferencesHelper.getInstance().GET_OCR_REWARDED_POINTS(app));
         assertFalse(buy.isFinishing());
 
-        Set<IUnityAdsListener> earlier = new HashSet<>(unityListeners());
+        Set<IUnityAdsListener> earlier = new HashSet<>(Screens.unityListeners());
         RewardActivity watch = reward(words);
         chooseMode(0);
         for (int offer = 0; offer < 2; offer++) {
@@ -242,24 +241,12 @@ public class OcrTest {
         assertFalse(watch.isFinishing());
 
         // A video watched to its end at last earns its credits once, however often it was asked for.
-        for (IUnityAdsListener listener : unityListeners()) {
+        for (IUnityAdsListener listener : Screens.unityListeners()) {
             if (!earlier.contains(listener)) {
                 listener.onUnityAdsFinish(app.getString(R.string.placementId_ocr), UnityAds.FinishState.COMPLETED);
             }
         }
         assertEquals(5, SharedPreferencesHelper.getInstance().GET_OCR_REWARDED_POINTS(app));
-    }
-
-    /** The listeners the Unity Ads stand-in holds, as the SDK would call them. */
-    @SuppressWarnings("unchecked")
-    private static Set<IUnityAdsListener> unityListeners() {
-        try {
-            Field listeners = UnityAds.class.getDeclaredField("listeners");
-            listeners.setAccessible(true);
-            return (Set<IUnityAdsListener>) listeners.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private ScanImageActivity textScreen() {

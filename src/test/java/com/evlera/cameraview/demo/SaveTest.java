@@ -6,6 +6,8 @@ import static com.evlera.cameraview.demo.Screens.pagePhoto;
 import static com.evlera.cameraview.demo.Screens.start;
 import static com.evlera.cameraview.demo.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,9 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -92,5 +96,19 @@ public class SaveTest {
         Activity sub = next(home);
         RecyclerView entries = sub.findViewById(R.id.imgsRecyclerView);
         waitUntil(() -> entries.getAdapter() != null && entries.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void pagesThatCannotBeSavedStayWithTheirCredits() throws IOException {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), ".DocScanner").createNewFile());
+        SaveCollectionImagesActivity save = saveScreen();
+        click(save, R.id.imageViewDone);
+        waitUntil(() -> save.findViewById(R.id.progressbarlay).getVisibility() == View.GONE);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.pages_not_saved)));
+        assertEquals(2, CameraActivity.bitmapsList.size());
+        assertEquals(10, SharedPreferencesHelper.getInstance().GET_BATCH_MODE_REWARDED_POINTS(app));
+        assertNull(shadowOf(save).getNextStartedActivity());
+        save.onBackPressed();
+        assertTrue(save.isFinishing());
     }
 }

@@ -18,6 +18,9 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
+
 import org.robolectric.Robolectric;
 
 import java.io.File;
@@ -27,6 +30,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** What the tests do to the app's screens: start them as the app does, wait for their work, touch them. */
@@ -46,6 +50,18 @@ final class Screens {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The listeners the Unity Ads stand-in holds, as the SDK would call them. */
+    @SuppressWarnings("unchecked")
+    static Set<IUnityAdsListener> unityListeners() {
+        try {
+            Field listeners = UnityAds.class.getDeclaredField("listeners");
+            listeners.setAccessible(true);
+            return (Set<IUnityAdsListener>) listeners.get(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
