@@ -65,6 +65,8 @@ public class DeviceAllPdfActivity extends AppCompatActivity implements View.OnCl
     private PdfListAdapter adapter;
     private BillingPreferences prefs;
     private ScreenTracker appLogger;
+    private NativeAd nativeAd;
+    private PdfScanTask scanTask;
 
     private void loadNativeAd() {
 
@@ -114,7 +116,7 @@ public class DeviceAllPdfActivity extends AppCompatActivity implements View.OnCl
         initViews();
         setupRecyclerView();
 
-        // Loading starts at once only when both read and write are granted. Otherwise the dialog
+        // Loading starts at once only when read is granted. Otherwise the dialog
         // runs first and loading waits for onRequestPermissionsResult.
         if (hasStoragePermission()) {
             loadPdfFiles();
@@ -129,6 +131,12 @@ public class DeviceAllPdfActivity extends AppCompatActivity implements View.OnCl
         super.onDestroy();
         if (adView != null) {
             adView.destroy();
+        }
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        if (scanTask != null) {
+            scanTask.cancel(false);
         }
     }
 
@@ -196,6 +204,10 @@ public class DeviceAllPdfActivity extends AppCompatActivity implements View.OnCl
             NativeAdView adView = (NativeAdView) getLayoutInflater()
                     .inflate(R.layout.native_advance_text_add_sign, null);
             populateAdView(nativeAd, adView);
+            if (this.nativeAd != null) {
+                this.nativeAd.destroy();
+            }
+            this.nativeAd = nativeAd;
             // Clears the container first so a later ad replaces the earlier one instead of
             // stacking under it.
             adContainer.removeAllViews();
@@ -251,9 +263,9 @@ public class DeviceAllPdfActivity extends AppCompatActivity implements View.OnCl
     }
 
     private boolean hasStoragePermission() {
+        // Listing only reads; newer platforms no longer grant write access to shared storage.
         int readExternalPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int writeExternalPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return readExternalPermission == PackageManager.PERMISSION_GRANTED && writeExternalPermission == PackageManager.PERMISSION_GRANTED;
+        return readExternalPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     private void loadPdfFiles() {
@@ -261,13 +273,13 @@ public class DeviceAllPdfActivity extends AppCompatActivity implements View.OnCl
 
         // Every call starts a new task that appends to the same pdfList. Matching names are
         // skipped, so a second run adds only new names.
-        new PdfScanTask().execute();
+        (scanTask = new PdfScanTask()).execute();
 
     }
 
     private void requestStoragePermission() {
 
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 6505);
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 6505);
 
     }
 
@@ -447,7 +459,8 @@ public class DeviceAllPdfActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * This inner task holds a reference to the enclosing activity while it runs.
+     * This inner task holds a reference to the enclosing activity while it runs; the screen
+     * cancels it when it is destroyed, and the walk stops at the next entry.
      */
     @SuppressLint("StaticFieldLeak")
     private class PdfScanTask extends AsyncTask<Void, Void, Void> {
@@ -500,6 +513,9 @@ public class DeviceAllPdfActivity extends AppCompatActivity implements View.OnCl
             if (fileslist != null && fileslist.length > 0) {
                 File fileEntry;
                 for (File file : fileslist) {
+                    if (isCancelled()) {
+                        return;
+                    }
                     fileEntry = file;
                     if (fileEntry.isDirectory()) {
                         scanDirectory(fileEntry);

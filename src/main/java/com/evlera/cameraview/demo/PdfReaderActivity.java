@@ -113,6 +113,9 @@ public class PdfReaderActivity extends AppCompatActivity implements View.OnClick
                                 Log.i("onAdDismiss", "onAdDismissedFullScreenContent called");
                                 if (MyApplication.getAdManager() != null)
                                     MyApplication.getAdManager().setAdsEnabled(true);
+                                // The shown ad is spent: back and edit act at once until the next
+                                // one has loaded.
+                                interstitialAd = null;
                                 loadInterstitialAd();
                                 // finishAfterAd is cleared before leaving so the action runs at
                                 // most once.
@@ -147,6 +150,8 @@ public class PdfReaderActivity extends AppCompatActivity implements View.OnClick
                             {
                                 super.onAdFailedToShowFullScreenContent(adError);
                                 Log.i("admobInterstitialAdLoad", "onAdLoaded: "+adError.getMessage());
+                                // The deferred back or edit runs as if the ad had been dismissed.
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -243,17 +248,15 @@ public class PdfReaderActivity extends AppCompatActivity implements View.OnClick
      */
     private boolean isEncrypted(String path)
     {
-        PdfReader pdfDoc;
-        try
+        try (PdfReader pdfDoc = new PdfReader(path, "Doc Scanner".getBytes()))
         {
-            pdfDoc = new PdfReader(path, "Doc Scanner".getBytes());
+            return pdfDoc.isEncrypted();
         }
         catch (IOException e)
         {
             e.printStackTrace();
             return true;
         }
-        return pdfDoc.isEncrypted();
     }
 
 
@@ -481,9 +484,8 @@ public class PdfReaderActivity extends AppCompatActivity implements View.OnClick
     public String decryptPdf(String pass, String[] originPdf)
     {
         String tempPdf = null;
-        try
+        try (PdfReader pdfDoc = new PdfReader(pass, "Doc Scanner".getBytes()))
         {
-            PdfReader pdfDoc = new PdfReader(pass, "Doc Scanner".getBytes());
             // Deleting the old copies after the path is set clears the same cache file that is
             // about to be written.
             decryptedPath = new File(getCacheDir(), "decrypted.pdf").getAbsolutePath();
@@ -493,7 +495,6 @@ public class PdfReaderActivity extends AppCompatActivity implements View.OnClick
             {
                 new PdfStamper(pdfDoc, new FileOutputStream(decryptedPath)).close();
                 tempPdf = decryptedPath;
-                pdfDoc.close();
             }
         }
         catch (IOException | DocumentException e) {

@@ -6,6 +6,7 @@ import static com.evlera.cameraview.demo.Screens.start;
 import static com.evlera.cameraview.demo.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,8 +110,28 @@ public class PdfTest {
     }
 
     @Test
-    public void withoutStorageTheListSaysSo() {
-        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void readingStorageIsAskedForAndEnoughWithoutWriteAndWithoutItTheListSaysSo() throws Exception {
+        pdf(storage("Documents/report.pdf"), 1, null);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DeviceAllPdfActivity list = start(DeviceAllPdfActivity.class, new Intent(app, DeviceAllPdfActivity.class));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(list).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        // A platform that no longer grants write access grants reading alone: the list loads, now
+        // and on the next start without asking again.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        list.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        Dialog asking = ShadowDialog.getLatestDialog();
+        DeviceAllPdfActivity again = start(DeviceAllPdfActivity.class, new Intent(app, DeviceAllPdfActivity.class));
+        assertSame(asking, ShadowDialog.getLatestDialog());
+        RecyclerView againRows = again.findViewById(R.id.recyclerView);
+        waitUntil(() -> againRows.getAdapter() != null && againRows.getAdapter().getItemCount() == 1);
+
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         start(DeviceAllPdfActivity.class, new Intent(app, DeviceAllPdfActivity.class));
         Dialog ask = ShadowDialog.getLatestDialog();
         ((androidx.appcompat.app.AlertDialog) ask).getButton(androidx.appcompat.app.AlertDialog.BUTTON_NEGATIVE).performClick();
