@@ -87,7 +87,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -110,7 +110,7 @@ public class QrCodeActivity extends AppCompatActivity implements SurfaceHolder.C
     private SurfaceView mSurfaceView;
     private MediaPlayer mMediaPlayer;
     private AppCompatImageView mIvFlashLight;
-    private Executor mQrCodeExecutor;
+    private ExecutorService mQrCodeExecutor;
     /**
      * True means the next tap on the flash icon turns the light on.
      */
@@ -403,6 +403,12 @@ public class QrCodeActivity extends AppCompatActivity implements SurfaceHolder.C
         if (fbInterstitialAd != null) {
             fbInterstitialAd.destroy();
         }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
+        if (mQrCodeExecutor != null) {
+            mQrCodeExecutor.shutdown();
+        }
         super.onDestroy();
     }
 
@@ -474,17 +480,19 @@ public class QrCodeActivity extends AppCompatActivity implements SurfaceHolder.C
 
             List<PhoneModel> phoneModels = new ArrayList<>();
             // Types and numbers are read as parallel arrays indexed by the types' length, so
-            // numbers must have at least as many entries.
-            for (int i = 0; i < result.getPhoneTypes().length; i++) {
-                phoneModels.add(new PhoneModel(result.getPhoneTypes()[i], result.getPhoneNumbers()[i]));
+            // numbers must have at least as many entries. A code without types, such as a MECARD,
+            // has a null type for each number.
+            String[] phoneTypes = result.getPhoneTypes() != null ? result.getPhoneTypes() : new String[result.getPhoneNumbers().length];
+            for (int i = 0; i < phoneTypes.length; i++) {
+                phoneModels.add(new PhoneModel(phoneTypes[i], result.getPhoneNumbers()[i]));
                 Log.e("phoneModels", phoneModels.get(i).getPhonetype() + " : " + phoneModels.get(i).getPhoneNo());
                 // CELL maps to the secondary phone, FAX to the tertiary, and a null type to the
                 // primary. Other types, such as "WORK", add nothing. A later number of the same
                 // kind replaces an earlier one, because putExtra overwrites.
-                if ( result.getPhoneTypes()[i] != null){
-                    if (result.getPhoneTypes()[i].equals("CELL")){
+                if ( phoneTypes[i] != null){
+                    if (phoneTypes[i].equals("CELL")){
                         shareIntent.putExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE, result.getPhoneNumbers()[i]);
-                    }else if (result.getPhoneTypes()[i].equals("FAX")){
+                    }else if (phoneTypes[i].equals("FAX")){
                         shareIntent.putExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE, result.getPhoneNumbers()[i]);
                     }
                 }
@@ -576,8 +584,9 @@ public class QrCodeActivity extends AppCompatActivity implements SurfaceHolder.C
 
 
     /**
-     * The player is built once and reused across resumes. If preparing throws IOException, it
-     * stays null and playBeepSoundAndVibrate skips the sound.
+     * The player is built once and reused across resumes, and released at destroy. If preparing
+     * throws IOException, it is released and stays null, and playBeepSoundAndVibrate skips the
+     * sound.
      */
     private void initBeepSound() {
         if (mPlayBeep && null == mMediaPlayer) {
@@ -588,7 +597,7 @@ public class QrCodeActivity extends AppCompatActivity implements SurfaceHolder.C
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.setOnCompletionListener(mBeepListener);
             AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.beep);
-            try {
+            try (file) {
                 mMediaPlayer.setDataSource(file.getFileDescriptor(),
                         file.getStartOffset(), file.getLength());
                 // The descriptor can be closed once setDataSource returns. The player holds its
@@ -597,6 +606,7 @@ public class QrCodeActivity extends AppCompatActivity implements SurfaceHolder.C
                 mMediaPlayer.setVolume(0.1f, 0.1f);
                 mMediaPlayer.prepare();
             } catch (IOException e) {
+                mMediaPlayer.release();
                 mMediaPlayer = null;
             }
         }
@@ -734,9 +744,10 @@ public class QrCodeActivity extends AppCompatActivity implements SurfaceHolder.C
      */
     public String getPathFromUri(Uri uri) {
         String path = null;
+        Cursor cursor = null;
 
         try {
-            Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+            cursor = getContentResolver().query(uri, null, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
                 String document_id = cursor.getString(0);
@@ -755,6 +766,10 @@ public class QrCodeActivity extends AppCompatActivity implements SurfaceHolder.C
             }
         } catch (CursorIndexOutOfBoundsException e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return path;
@@ -876,7 +891,7 @@ public class QrCodeActivity extends AppCompatActivity implements SurfaceHolder.C
     }
 
     private boolean isURL(String url) {
-        Pattern p = Pattern.compile("^((https?|ftp)://|(www|ftp)\\.)?[a-z0-9-]+(\\.[a-z0-9-]+)+([/?].*)?$");
+        Pattern p = Pattern.compile("^((https?|ftp)://|(www|ftp)\\.)?[a-z0-9-]+(\\.[a-z0-9-]+)+([/?].*)?$", Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(url);
         return m.find();
     }
@@ -1293,12 +1308,8 @@ public class QrCodeActivity extends AppCompatActivity implements SurfaceHolder.C
 
         }
         String inputPath;
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
-            FileOutputStream outputStream = null;
-            if (file != null) {
-                outputStream = new FileOutputStream(file);
-            }
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri);
+             FileOutputStream outputStream = file != null ? new FileOutputStream(file) : null) {
             int read = 0;
             int maxBufferSize = 1024 * 1024;
             int bytesAvailable = 0;
@@ -1320,14 +1331,10 @@ public class QrCodeActivity extends AppCompatActivity implements SurfaceHolder.C
 
                 }
             }
-            if (inputStream != null) {
-                inputStream.close();
-            }
-            if (outputStream != null) {
-                outputStream.close();
-            }
         } catch (Exception e) {
             Log.e("Exception", e.toString());
+            // A partial copy is not decoded.
+            return null;
         }
         inputPath = file != null ? file.getPath() : null;
         return inputPath;

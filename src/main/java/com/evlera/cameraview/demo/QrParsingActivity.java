@@ -91,6 +91,7 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
     private TextView adStatusText;
     private Runnable hideAdRunnable;
     private Handler handler;
+    private ConnectivityManager.NetworkCallback networkCallback;
     /**
      * matches() requires the whole string to be one or more hex digits. The result decides whether
      * a WEP key is stored raw or quoted.
@@ -580,8 +581,8 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
         {
             builder = new android.net.wifi.WifiNetworkSpecifier.Builder();
             builder.setSsid(wifiSsid);
-            // An open network has no password.
-            if (wifiPassword != null) {
+            // Only a WPA network takes a passphrase; an open one has none.
+            if (!TextUtils.isEmpty(wifiPassword) && wifiEncryption != null && wifiEncryption.toUpperCase().contains("WPA")) {
                 builder.setWpa2Passphrase(wifiPassword);
             }
             networkSpecifier = builder.build();
@@ -601,7 +602,7 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
         nr = networkRequestBuilder1.build();
         final ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+        networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(android.net.Network network) {
                 super.onAvailable(network);
@@ -847,6 +848,12 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
         if(adView!=null){
             adView.destroy();
         }
+        // The joined network is released with the screen that asked for it.
+        if (networkCallback != null) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+            connectivityManager.bindProcessToNetwork(null);
+        }
     }
 
     @Override
@@ -901,7 +908,7 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
      * upper-cased wifiEncryption: "WEP" first, then "WPA", and anything else is treated as open.
      * For example "WPA2" takes the WPA branch and "nopass" the open one. A string holding both WEP
      * and WPA goes to WEP. Any exception, including a null wifiEncryption, is caught at the end
-     * and only logged, so the user gets no feedback.
+     * and logged, and a toast tells the user the network was not joined.
      */
     public void connectLegacyWifi() {
         try {
@@ -1008,6 +1015,7 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("wifiExcp","exp: "+e.toString());
+            Toast.makeText(activity, activity.getResources().getString(R.string.wifi_not_joined), Toast.LENGTH_SHORT).show();
         }
     }
 }
