@@ -47,9 +47,7 @@ public class CameraView extends FrameLayout {
     }
 
     public void addCameraListener(CameraListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+        listeners.add(listener);
     }
 
     public void removeCameraListener(CameraListener listener) {

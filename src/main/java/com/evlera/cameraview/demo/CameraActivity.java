@@ -151,7 +151,6 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         btnFinish.setOnClickListener(this);
         camera.setLifecycleOwner(this);
         camera.setFlash(Flash.OFF);
-        camera.addCameraListener(cameraListener);
         toggleSingle.setVisibility(View.VISIBLE);
         toggleMulti.setVisibility(View.VISIBLE);
         // Click listeners
@@ -515,13 +514,19 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             } else if (index == 3 && bitmapsList != null && bitmapsList.size() == 1) {
 
                 recyler_ll.setVisibility(View.VISIBLE);
-                nextStep(getBitmapFromUri(bitmapsList.get(0).getImage()));
+                Uri ocrUri = getBitmapFromUri(bitmapsList.get(0).getImage());
+                // Without the temp file there is nothing to crop, and the controls are unlocked.
+                if (ocrUri != null) {
+                    nextStep(ocrUri);
+                } else {
+                    showImagesRange();
+                }
             }
             // Reset so the next capture records its own start time and picture size.
             mCaptureTime = 0;
             mCaptureNativeSize = null;
             // In OCR mode the capture overlay stays up while the crop screen opens. It is hidden
-            // when the crop result (69) or error (96) arrives.
+            // when the crop result (69, an error with result code 96) arrives.
             if (index != 3) {
                 captureLay.setVisibility(View.GONE);
             }
@@ -852,7 +857,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         for (int grantResult : grantResults) {
             valid = valid && (grantResult == PackageManager.PERMISSION_GRANTED);
         }
-        if (valid && !camera.isStarted()) {
+        if (valid && camera != null && !camera.isStarted()) {
             camera.start();
         }
     }
@@ -961,7 +966,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             }
         }
 
-        if (requestCode == 96) {
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR) {
             captureLay.setVisibility(View.GONE);
             Throwable e = UCrop.getError(intent);
             Log.e("CameraActivity", "Crop error: " + e);
@@ -1027,7 +1032,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
     private void cropImage(Uri sourceUri) {
         // Every crop writes to the same cache file, so each result replaces the previous one. The
-        // outcome arrives in onActivityResult as 69 or 96.
+        // outcome arrives in onActivityResult as 69, with result code 96 for an error.
         File file = new File(getCacheDir(), "test.jpg");
         Uri destinationUri = Uri.fromFile(file);
         UCrop.Options options = new UCrop.Options();
@@ -1166,9 +1171,11 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
         // onActivityResult runs before onResume. When a gallery batch was picked, the flag is set
         // at the 2000 result, and skipping setDocsMode here keeps it from clearing the shared
-        // lists that CreateListAsynchTask is filling. Every startActivityForResult call resets the
-        // flag to false, so a normal return re-applies the current mode.
-        if (!onActivityResultCalled) {
+        // lists that CreateListAsynchTask is filling. The flag is reset here, so the next return
+        // (from the preview or editor the pick opened) re-applies the current mode.
+        boolean afterGalleryPick = onActivityResultCalled;
+        onActivityResultCalled = false;
+        if (!afterGalleryPick) {
             Log.e("toggleSingle", "OnResume");
 
             if (index == 2) {

@@ -42,7 +42,6 @@ import com.belrivio.firebase.utils.TinyDB;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -652,8 +651,8 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * The array is sized from File.length() and filled by a single read call. An IOException is
-     * printed, and the array is returned as it stands.
+     * The array is sized from File.length() and filled by a single read call. A file that cannot
+     * be read, or not in full, gives null.
      */
     byte[] fullyReadFileToBytes(String path) {
         File f = new File(path);
@@ -661,10 +660,14 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
         byte bytes[] = new byte[size];
         try {
             BufferedInputStream buf = new BufferedInputStream(new FileInputStream(f));
-            buf.read(bytes, 0, bytes.length);
+            int read = buf.read(bytes, 0, bytes.length);
             buf.close();
+            if (read != bytes.length) {
+                return null;
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return bytes;
     }
@@ -778,10 +781,12 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
      * power of two. For example, 4000x3000 with REQUIRED_SIZE 1000 stops at 2000x1500, giving
      * scale 2. The stream is opened twice because the bounds-only pass consumes the first one.
      */
-    public static Bitmap decodeUri(Context context, Uri selectedImage, int REQUIRED_SIZE) throws FileNotFoundException {
+    public static Bitmap decodeUri(Context context, Uri selectedImage, int REQUIRED_SIZE) throws IOException {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, o);
+        try (InputStream in = context.getContentResolver().openInputStream(selectedImage)) {
+            BitmapFactory.decodeStream(in, null, o);
+        }
         int width_tmp = o.outWidth, height_tmp = o.outHeight;
         int scale = 1;
         while (true) {
@@ -794,7 +799,9 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
         }
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, o2);
+        try (InputStream in = context.getContentResolver().openInputStream(selectedImage)) {
+            return BitmapFactory.decodeStream(in, null, o2);
+        }
     }
 
 
@@ -980,7 +987,7 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    File f = new File("file://" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
+                    File f = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                     Uri contentUri = Uri.fromFile(f);
                     mediaScanIntent.setData(contentUri);
                     sendBroadcast(mediaScanIntent);

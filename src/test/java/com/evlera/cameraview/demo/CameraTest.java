@@ -6,6 +6,7 @@ import static com.evlera.cameraview.demo.Screens.pagePhoto;
 import static com.evlera.cameraview.demo.Screens.start;
 import static com.evlera.cameraview.demo.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,12 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,12 +39,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import camscanner.documentscanner.pdfreader.scannertoscan.R;
 
@@ -107,6 +114,21 @@ public class CameraTest {
         click(camera, R.id.capturePhoto);
         assertTrue(camera.findViewById(R.id.capturePhoto).isEnabled());
         assertEquals(View.GONE, camera.findViewById(R.id.captureLay).getVisibility());
+        // The camera is closed now; a camera permission granted later finds none to start.
+        camera.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    @Test
+    public void anOcrCaptureWithNowhereToWriteItsCopyLeavesTheControlsUsable() throws Exception {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), ".temp").createNewFile());
+        CameraActivity camera = camera(true);
+        RecyclerView modes = camera.findViewById(R.id.horizontalRecycleview);
+        waitUntil(() -> modes.findViewHolderForAdapterPosition(3) != null);
+        modes.findViewHolderForAdapterPosition(3).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        capture(camera);
+        assertNull(shadowOf(camera).getNextStartedActivity());
+        assertEquals(View.GONE, camera.findViewById(R.id.captureLay).getVisibility());
     }
 
     @Test
@@ -136,7 +158,9 @@ public class CameraTest {
         File second = jpeg(pagePhoto(), folder.newFile("second.jpg"));
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaProvider(photo, second));
 
-        CameraActivity camera = camera(false);
+        new TinyDB(app).setIsSingleMode(false);
+        ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class, new Intent(app, CameraActivity.class)).setup();
+        CameraActivity camera = screen.get();
         click(camera, R.id.toggleGallery);
         Intent pick = shadowOf(camera).getNextStartedActivity();
         assertEquals(AlbumSelectActivity.class.getName(), pick.getComponent().getClassName());
@@ -150,11 +174,19 @@ public class CameraTest {
         click(album, R.id.btnAlbumDone);
         assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
 
+        // The camera was behind the picker, and resumes with its result.
+        screen.pause();
         shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, shadowOf(album).getResultIntent());
+        screen.resume();
         waitUntil(() -> shadowOf(camera).peekNextStartedActivity() != null);
         Intent editor = shadowOf(camera).getNextStartedActivity();
         assertEquals(CollectionImagesActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(2, CameraActivity.bytesSourceList.size());
+
+        // Back from the editor, the imported pages are gone and a capture starts a new batch.
+        screen.pause().resume();
+        capture(camera);
+        assertEquals(1, CameraActivity.bitmapsList.size());
     }
 
     /** The device's media store over the test's own files. */
