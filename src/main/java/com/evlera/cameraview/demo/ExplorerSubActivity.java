@@ -91,7 +91,6 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -999,17 +998,17 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
         return null;
     }
 
-    public static Bitmap decodeUri(Context context, Uri selectedImage, int REQUIRED_SIZE) throws FileNotFoundException {
+    public static Bitmap decodeUri(Context context, Uri selectedImage, int REQUIRED_SIZE) throws IOException {
 
-        // Decode image size
+        // Decode image size: only the bounds are read, at full size.
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        o.inJustDecodeBounds = false;
         o.inPreferredConfig = Bitmap.Config.ARGB_8888;
         o.inDither = true;
-        o.inSampleSize = 8;
 
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, o);
+        try (InputStream in = context.getContentResolver().openInputStream(selectedImage)) {
+            BitmapFactory.decodeStream(in, null, o);
+        }
         int width_tmp = o.outWidth;
         int height_tmp = o.outHeight;
         int scale = 1;
@@ -1030,7 +1029,9 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
         o2.inSampleSize = scale;
         // A second stream is opened because the first decode consumed the first one. inSampleSize
         // is used by BitmapFactory as a power of two.
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, o2);
+        try (InputStream in = context.getContentResolver().openInputStream(selectedImage)) {
+            return BitmapFactory.decodeStream(in, null, o2);
+        }
     }
 
     /**
@@ -1212,11 +1213,8 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
         int size = (int) f.length();
         byte bytes[] = new byte[size];
 
-        try {
-            BufferedInputStream in = new BufferedInputStream(new FileInputStream(f));
+        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(f))) {
             in.read(bytes, 0, size);
-            in.close();
-
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1442,13 +1440,6 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                 }
             }
 
-            // Indices are removed highest first so that each removal leaves the lower indices
-            // still to be removed in place. For example, with checked rows [1, 3], removing 1
-            // first would shift the old row 3 down to 2.
-            Collections.sort(imgDeleteIndexArray, Collections.reverseOrder());
-            for (int pos : imgDeleteIndexArray) {
-                imgsArray.remove(pos);
-            }
             return "";
         }
 
@@ -1492,6 +1483,14 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         protected void onPostExecute(String s) {
+            // The list the grid shows changes here, on the UI thread. Indices are removed highest
+            // first so that each removal leaves the lower indices still to be removed in place.
+            // For example, with checked rows [1, 3], removing 1 first would shift the old row 3
+            // down to 2.
+            Collections.sort(imgDeleteIndexArray, Collections.reverseOrder());
+            for (int pos : imgDeleteIndexArray) {
+                imgsArray.remove(pos);
+            }
             imgAdapter.notifyDataSetChanged();
             int deleted_file_count = imgDeleteIndexArray.size();
             // The bottom bar is restored only if something was deleted. With nothing checked,
@@ -1688,20 +1687,19 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                         arrayList.get(0).getImage().compress(Bitmap.CompressFormat.JPEG, 100, out);
                         out.flush();
                         out.close();
-                        // The Pictures folder scan is requested on KitKat and later, and
-                        // MEDIA_MOUNTED on older versions. The thumbnail file itself is always
+                        // The Pictures folder scan is requested on KitKat and later, and the
+                        // whole storage on older versions. The thumbnail file itself is always
                         // scanned afterwards.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             Intent mediaScanIntent = new
                                     Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                            File f = new File(
-                                    "file://" + Environment.getExternalStoragePublicDirectory(
-                                            Environment.DIRECTORY_PICTURES));
+                            File f = Environment.getExternalStoragePublicDirectory(
+                                    Environment.DIRECTORY_PICTURES);
                             Uri contentUri = Uri.fromFile(f);
                             mediaScanIntent.setData(contentUri);
                             sendBroadcast(mediaScanIntent);
                         } else {
-                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                     Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                         }
 
@@ -1717,6 +1715,7 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
 
 
                 File file = null;
+                FileOutputStream fileOutputStream = null;
 
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -1724,7 +1723,7 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                     String timestamp = sdf.format(resultdate);
                     file = new File(customDirPath + "/" + tempPdfFileNameTime + ".pdf");
 
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    fileOutputStream = new FileOutputStream(file);
                     // Creating Document
                     Document document = new Document(PageSize.A4, 50, 50, 50, 50);
                     // Creating PDfWriter
@@ -1773,6 +1772,15 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                         file.delete();
                     }
                     return null;
+                } finally {
+                    // Closed on every path; after document.close() a second close does nothing.
+                    if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -1913,15 +1921,14 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                             // The copy keeps the source name, so saving the same file again
                             // overwrites the earlier copy.
                             File destFile = new File(downloadAppFolder + File.separator + file.getName());
-                            InputStream in = new FileInputStream(file);
-                            OutputStream out = new FileOutputStream(destFile);
-                            byte[] buf = new byte[1024];
-                            int len;
-                            while ((len = in.read(buf)) > 0) {
-                                out.write(buf, 0, len);
+                            try (InputStream in = new FileInputStream(file);
+                                 OutputStream out = new FileOutputStream(destFile)) {
+                                byte[] buf = new byte[1024];
+                                int len;
+                                while ((len = in.read(buf)) > 0) {
+                                    out.write(buf, 0, len);
+                                }
                             }
-                            in.close();
-                            out.close();
 
                             // A media scan is requested for each copy so gallery apps list it.
                             MediaScannerConnection.scanFile(context,

@@ -228,6 +228,11 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
+        // Back waits while the save task runs.
+        if (disableBackPress) {
+            Toast.makeText(context, context.getResources().getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
+            return;
+        }
         // The lists are static fields on CameraActivity, so they are cleared here to keep a later
         // capture from starting with these pages.
         if (CameraActivity.bytesSourceList != null)
@@ -418,19 +423,17 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
             // The copy keeps the source file's name, so saving the same card again overwrites the
             // earlier gallery copy.
             File destinationPath = new File(dirLocation + File.separator + sourcePath.getName());
-            InputStream in = new FileInputStream(sourcePath);
-            OutputStream out = new FileOutputStream(destinationPath);
-
-            // Copy the bits from input stream to output stream
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at end of stream, which ends the loop; the 1024-byte buffer is never
-            // empty, so a read of 0 cannot happen here.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(sourcePath);
+                 OutputStream out = new FileOutputStream(destinationPath)) {
+                // Copy the bits from input stream to output stream
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at end of stream, which ends the loop; the 1024-byte buffer is
+                // never empty, so a read of 0 cannot happen here.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
             // Without this scan the copied file would not show up in the gallery until the media
             // store next indexes the folder.
             MediaScannerConnection.scanFile(context,
@@ -648,10 +651,10 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
                             if (collageFile.delete())
                                 Log.e("collageFileDeleted", "collageFileDeleted");
                         }
-                        OutputStream outputStream = new FileOutputStream(collageFile);
-                        bitmap_temp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                        outputStream.flush();
-                        outputStream.close();
+                        try (OutputStream outputStream = new FileOutputStream(collageFile)) {
+                            bitmap_temp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                            outputStream.flush();
+                        }
 
                         for (int i = 0; i < fullImageBitmapsList.size(); i++) {
                             // (i + 1) keeps the file names 1-based to match getBitmapFromFile, so
@@ -661,14 +664,14 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
                             if (file.exists()) {
                                 file.delete();
                             }
-                            FileOutputStream fos = new FileOutputStream(file);
-                            fullImageBitmapsList.get(i).getImage().compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            fos.flush();
-                            fos.close();
+                            try (FileOutputStream fos = new FileOutputStream(file)) {
+                                fullImageBitmapsList.get(i).getImage().compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                fos.flush();
+                            }
 
                             // From API 24 the Pictures directory is rescanned with
-                            // MEDIA_SCANNER_SCAN_FILE; older versions send ACTION_MEDIA_MOUNTED
-                            // for the whole external storage.
+                            // MEDIA_SCANNER_SCAN_FILE; older versions scan the whole external
+                            // storage the same way (ACTION_MEDIA_MOUNTED is the system's own).
                             if (Build.VERSION.SDK_INT >= 24) {
                                 Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                                 File f = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -676,7 +679,7 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
                                 mediaScanIntent.setData(contentUri);
                                 IdCardActivity.this.sendBroadcast(mediaScanIntent);
                             } else {
-                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                             }
                         }
 

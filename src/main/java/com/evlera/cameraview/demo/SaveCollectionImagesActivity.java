@@ -637,9 +637,8 @@ public class SaveCollectionImagesActivity extends AppCompatActivity implements V
         bmpFactoryOptions.inJustDecodeBounds = true;
         bmpFactoryOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
         bmpFactoryOptions.inDither = true;
-        bmpFactoryOptions.inSampleSize = 8;
-        // Only the bounds are read, so outWidth and outHeight hold the full-size dimensions;
-        // inSampleSize is not applied to them.
+        // Only the bounds are read, unsampled, so outWidth and outHeight hold the full-size
+        // dimensions.
         BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bmpFactoryOptions);
         // Despite its name, byteCount is a pixel count (width times height), and it is compared
         // against a pixel limit.

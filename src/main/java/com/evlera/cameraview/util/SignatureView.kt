@@ -226,7 +226,8 @@ class SignatureView(context: Context, attrs: AttributeSet) : View(context, attrs
             val contours: MutableList<MatOfPoint> = ArrayList()
             // RETR_EXTERNAL keeps only outer contours, so the holes inside letters add no extra
             // boxes.
-            Imgproc.findContours(binaryMat, contours, Mat(), Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_NONE)
+            val hierarchy = Mat()
+            Imgproc.findContours(binaryMat, contours, hierarchy, Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_NONE)
 
             if(drawBounds) {
                 Imgproc.drawContours(originMat, contours, -1, Scalar(255.0, 255.0, 0.0), 3)
@@ -312,6 +313,9 @@ class SignatureView(context: Context, attrs: AttributeSet) : View(context, attrs
             outputBitmap.eraseColor(Color.WHITE)
             outputBitmap.setHasAlpha(false)
             Utils.matToBitmap(signatureMat, outputBitmap)
+            // The native matrices are freed once the bitmap holds the signature.
+            listOf(originMat, grayMat, binaryMat, hierarchy, signatureMat).forEach { it.release() }
+            contours.forEach { it.release() }
 
             // With drawBounds the untinted image is returned, so the outlines stay visible.
             if (drawBounds) outputBitmap else tintBitmap(outputBitmap)

@@ -335,6 +335,10 @@ public class FolderTest {
         for (String name : pdfs.list((d, n) -> n.endsWith(".pdf") && !n.equals(made[0]))) {
             assertEquals(1, new PdfReader(new File(pdfs, name).getPath()).getNumberOfPages());
         }
+
+        // Each page is read no larger than the screen needs: a large photo at a quarter of its sides.
+        File large = jpeg(Bitmap.createBitmap(2600, 3400, Bitmap.Config.ARGB_8888), File.createTempFile("large", ".jpg", app.getCacheDir()));
+        assertEquals(650, again.getBitmap(Uri.fromFile(large)).getWidth());
     }
 
     @Test
