@@ -207,7 +207,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     MyApplication.getInstance().setAdDismissed(true);
                                 }
                                 // The next interstitial is requested as soon as one closes, so a
-                                // later picker result can show an ad too.
+                                // later picker result can show an ad too. The shown one is spent.
+                                interstitialAd = null;
                                 loadInterstitialAd();
 
                                 // After the interstitial closes, the action that was waiting on it
@@ -226,6 +227,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             @Override
                             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                 super.onAdFailedToShowFullScreenContent(adError);
+                                // The waiting camera start or gallery import goes on without the ad.
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -435,10 +438,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The buffer is sized from the file length at call time. For a missing file, length() is 0
         // and the open failure is caught below, so the result is a zero-length array.
         byte[] bytesArray = new byte[(int) file.length()];
-        try {
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
+        try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file))) {
             bis.read(bytesArray, 0, bytesArray.length);
-            bis.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -145,6 +145,12 @@ class SplashActivityKt : AppCompatActivity() {
         interstitialAdAdmob.loadAd(adRequest)
     }
 
+    override fun onDestroy() {
+        // A splash left within its 2 seconds opens no next screen and shows no ad.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         // The dots background animation is restarted on every resume, not only on first creation.

@@ -1081,6 +1081,18 @@ catch (Exception ex)
     }
 
     @Override
+    public void onStop()
+    {
+        super.onStop();
+        // The observer of this start is released, so the next start registers the only one.
+        if (mediaObserver != null)
+        {
+            getContentResolver().unregisterContentObserver(mediaObserver);
+            mediaObserver = null;
+        }
+    }
+
+    @Override
     public void showEmpty()
     {
         progressBar.setVisibility(View.GONE);

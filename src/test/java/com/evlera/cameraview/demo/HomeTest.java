@@ -34,8 +34,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -212,6 +214,16 @@ public class HomeTest {
         devicePictures(0, 0);
         ImagePickerActivity empty = picker(home());
         assertEquals(View.VISIBLE, empty.findViewById(R.id.tv_empty_images).getVisibility());
+    }
+
+    @Test
+    public void thePickerWatchesTheGalleryOnceWhileStarted() throws IOException {
+        devicePictures(1, 0);
+        MainActivity home = home();
+        click(home, R.id.btnGallery);
+        ActivityController<ImagePickerActivity> picker = Robolectric.buildActivity(ImagePickerActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        picker.pause().stop().restart().resume();
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
     }
 
     @Test
