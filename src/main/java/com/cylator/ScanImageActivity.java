@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -125,8 +124,6 @@ public class ScanImageActivity extends AppCompatActivity implements View.OnClick
             Intent intent = getIntent();
             if (intent != null) {
                 imageUri = intent.getStringExtra("imageUri");
-                intent.getStringExtra("languageName");
-                intent.getStringExtra("languagePrefix");
                 status = intent.getStringExtra("status");
                 resultText = intent.getStringExtra("resultText");
                 imgPath = intent.getStringExtra("imgPath");
@@ -304,12 +301,7 @@ public class ScanImageActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void backDialog() {
-        AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder = new AlertDialog.Builder(context, R.style.CustomRewardDialogStyle);
-        } else {
-            builder = new AlertDialog.Builder(context, R.style.CustomRewardDialogStyle);
-        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomRewardDialogStyle);
 
         builder.setTitle(context.getResources().getString(R.string.changes_not_saved))
                 .setMessage(context.getResources().getString(R.string.sure_go_back_without_saving)).setPositiveButton(context.getResources().getString(R.string.discard), new DialogInterface.OnClickListener() {
@@ -371,13 +363,13 @@ public class ScanImageActivity extends AppCompatActivity implements View.OnClick
             if (editingMod) {
                 tv_extracted_text.setText(editTextExtracted.getText().toString());
             }
-            File file1 = new File(Environment.getExternalStorageDirectory() + folder_main);
-            if (!file1.exists())
-                file1.mkdirs();
+            File appFolder = new File(Environment.getExternalStorageDirectory() + folder_main);
+            if (!appFolder.exists())
+                appFolder.mkdirs();
 
-            File file2 = new File(Environment.getExternalStorageDirectory() + folder_main, txtFolder);
-            if (!file2.exists()) {
-                file2.mkdirs();
+            File textFolder = new File(Environment.getExternalStorageDirectory() + folder_main, txtFolder);
+            if (!textFolder.exists()) {
+                textFolder.mkdirs();
             }
             tv_extracted_text.setDrawingCacheEnabled(true);
             tv_extracted_text.setFocusable(true);
@@ -387,14 +379,14 @@ public class ScanImageActivity extends AppCompatActivity implements View.OnClick
             tv_extracted_text.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             tv_extracted_text.layout(0, 0, tv_extracted_text.getMeasuredWidth(), tv_extracted_text.getMeasuredHeight());
 
-            if (!file1.exists()) {
-                file1.mkdirs();
+            if (!appFolder.exists()) {
+                appFolder.mkdirs();
             }
-            if (!file2.exists()) {
-                file2.mkdirs();
+            if (!textFolder.exists()) {
+                textFolder.mkdirs();
             }
-            String fileName1;
-            File file3, file4;
+            String nameWithoutExtension;
+            File imageFile, textFile;
             // Only a "subActivity" launch reuses the opened file's name. Any existing image and
             // text with that name are deleted first, so saving replaces them.
             if (status != null) {
@@ -403,43 +395,42 @@ public class ScanImageActivity extends AppCompatActivity implements View.OnClick
                     // gives "IMG_TXT_notes.jpg", while the text is rewritten as "notes.txt".
                     int dotIndex = fileName.indexOf(".");
                     if (dotIndex != -1) {
-                        fileName1 = fileName.substring(0, dotIndex);
+                        nameWithoutExtension = fileName.substring(0, dotIndex);
                     } else {
-                        fileName1 = null;
+                        nameWithoutExtension = null;
                     }
-                    file3 = new File(file2 + File.separator + "IMG_TXT_" + fileName1 + ".jpg");
-                    Log.e("foundException", "here2 " + file3.getName());
-                    if (file3.exists())
-                        file3.delete();
-                    file4 = new File(file2 + File.separator + fileName);
-                    Log.e("foundException", "here4 " + file4.getName());
-                    if (file4.exists())
-                        file4.delete();
+                    imageFile = new File(textFolder + File.separator + "IMG_TXT_" + nameWithoutExtension + ".jpg");
+                    Log.e("foundException", "here2 " + imageFile.getName());
+                    if (imageFile.exists())
+                        imageFile.delete();
+                    textFile = new File(textFolder + File.separator + fileName);
+                    Log.e("foundException", "here4 " + textFile.getName());
+                    if (textFile.exists())
+                        textFile.delete();
                 } else {
                     // New documents are named from fileNameTime, which is fixed when the activity
                     // is created. A value of "12345" gives "IMG_TXT_12345.jpg" and "12345.txt",
                     // and a second save in the same session reuses these names.
-                    file3 = new File(file2 + File.separator + "IMG_TXT_" + fileNameTime + ".jpg");
-                    Log.e("foundException", "here1 " + file3.getName());
-                    file4 = new File(file2 + File.separator + fileNameTime + ".txt");
-                    Log.e("foundException", "here3" + file4.getName());
+                    imageFile = new File(textFolder + File.separator + "IMG_TXT_" + fileNameTime + ".jpg");
+                    Log.e("foundException", "here1 " + imageFile.getName());
+                    textFile = new File(textFolder + File.separator + fileNameTime + ".txt");
+                    Log.e("foundException", "here3" + textFile.getName());
                 }
             } else {
-                file3 = new File(file2 + File.separator + "IMG_TXT_" + fileNameTime + ".jpg");
-                Log.e("foundException", "here1 " + file3.getName());
-                file4 = new File(file2 + File.separator + fileNameTime + ".txt");
-                Log.e("foundException", "here3" + file4.getName());
+                imageFile = new File(textFolder + File.separator + "IMG_TXT_" + fileNameTime + ".jpg");
+                Log.e("foundException", "here1 " + imageFile.getName());
+                textFile = new File(textFolder + File.separator + fileNameTime + ".txt");
+                Log.e("foundException", "here3" + textFile.getName());
             }
-            takeScreenShot(file3);
+            takeScreenShot(imageFile);
             try {
                 // FileWriter without the append flag truncates, so an existing file with this name
                 // is overwritten.
-                FileWriter fileWriter = new FileWriter(file4);
+                FileWriter fileWriter = new FileWriter(textFile);
                 fileWriter.append("" + tv_extracted_text.getText());
                 fileWriter.flush();
                 fileWriter.close();
-                file4.getAbsolutePath();
-                tinyDB.setSubFolderPath(file2.getAbsolutePath());
+                tinyDB.setSubFolderPath(textFolder.getAbsolutePath());
                 tinyDB.setSubFolderName(".Text Folder");
             } catch (IOException e) {
                 Log.e("foundException", e.getMessage());
@@ -453,7 +444,7 @@ public class ScanImageActivity extends AppCompatActivity implements View.OnClick
             i.putExtra("isFromResultActivity", true);
             startActivity(i);
             finishAffinity();
-            runOnUiThread(() -> Toast.makeText(context, file4.getName() + context.getResources().getString(R.string.saved_in), Toast.LENGTH_LONG).show());
+            runOnUiThread(() -> Toast.makeText(context, textFile.getName() + context.getResources().getString(R.string.saved_in), Toast.LENGTH_LONG).show());
 
         } catch (Exception e) {
             Log.e("doInBackground", e.getMessage());
@@ -687,8 +678,8 @@ public class ScanImageActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
             }
         });
         requestAdmobInterstitial();

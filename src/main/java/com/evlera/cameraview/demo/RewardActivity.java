@@ -48,10 +48,8 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.ml.vision.FirebaseVision;
 import com.google.firebase.ml.vision.common.FirebaseVisionImage;
-import com.google.firebase.ml.vision.text.FirebaseVisionText;
 import com.google.firebase.ml.vision.text.FirebaseVisionTextRecognizer;
 import com.belrivio.firebase.utils.TinyDB;
 import com.cylator.ScanImageActivity;
@@ -160,7 +158,7 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
             e.printStackTrace();
         }
         FirebaseVisionTextRecognizer detector;
-        if (position == 20) {
+        if (position == DialogHelper.POSITION_ON_DEVICE) {
             detector = FirebaseVision.getInstance()
                     .getOnDeviceTextRecognizer();//only offline
             Log.e("REWARD_ACT", "processImagePosition==20: " + position);
@@ -170,9 +168,9 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
             Log.e("REWARD_ACT", "processImagePosition!=20: " + position);
         }
         if (image != null) {
-            Task<FirebaseVisionText> result = detector.processImage(image).addOnSuccessListener(firebaseVisionText -> {
+            detector.processImage(image).addOnSuccessListener(firebaseVisionText -> {
                 resultText = firebaseVisionText.getText();
-                if (position != 20) {
+                if (position != DialogHelper.POSITION_ON_DEVICE) {
                     int points = SharedPreferencesHelper.getInstance().GET_OCR_REWARDED_POINTS(context);
                     SharedPreferencesHelper.getInstance().SET_OCR_REWARDED_POINTS(context, points - 1);
                 }
@@ -278,7 +276,7 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
     @Override
     public void onDismiss(int position, String textSpeed, String textVoice) {
         this.position = position;
-        if (position == 20) {
+        if (position == DialogHelper.POSITION_ON_DEVICE) {
             Log.e("REWARD_ACT", "position onDismiss: " + position);
             processImage(position);
         } else {
@@ -296,18 +294,13 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
     }
 
     public void onBackPressed() {
-        AlertDialog.Builder alertDialogBuilderplay = null;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            alertDialogBuilderplay = new AlertDialog.Builder(context, R.style.CustomRewardDialogStyle);
-        } else {
-            alertDialogBuilderplay = new AlertDialog.Builder(context, R.style.CustomRewardDialogStyle);
-        }
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.CustomRewardDialogStyle);
 
         // set title
-        alertDialogBuilderplay.setTitle(context.getResources().getString(R.string.changes_not_saved));
+        alertDialogBuilder.setTitle(context.getResources().getString(R.string.changes_not_saved));
 
         // set dialog message
-        alertDialogBuilderplay
+        alertDialogBuilder
                 .setMessage(context.getResources().getString(R.string.sure_to_go_back))
                 .setPositiveButton(context.getResources().getString(R.string.back), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -324,7 +317,7 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
                 });
 
         // create alert dialog
-        AlertDialog alertDialog = alertDialogBuilderplay.create();
+        AlertDialog alertDialog = alertDialogBuilder.create();
 
         // show it
         if (visible) {
@@ -378,11 +371,8 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
                 if (data != null) {
                     final Uri resultUri = UCrop.getOutput(data);
                     if (resultUri != null) {
-                        String currentimageUri = resultUri.toString();
-                        imageUri = currentimageUri;
-                        processImage(20);
-                        Intent intent = new Intent(context, RewardActivity.class);
-                        intent.putExtra("imageUri", currentimageUri);
+                        imageUri = resultUri.toString();
+                        processImage(DialogHelper.POSITION_ON_DEVICE);
                     }
                     Log.d("getUrionResult", "" + resultUri);
                 }
@@ -397,15 +387,15 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
     }
 
     private void showDialogForPicture() {
-        AlertDialog.Builder alertDialogBuilderplay = new AlertDialog.Builder(context, R.style.CustomRewardDialogStyle);
-        alertDialogBuilderplay.setTitle(context.getResources().getString(R.string.error_on_ocr));
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.CustomRewardDialogStyle);
+        alertDialogBuilder.setTitle(context.getResources().getString(R.string.error_on_ocr));
 
         // set dialog message
-        alertDialogBuilderplay
+        alertDialogBuilder
                 .setMessage(context.getResources().getString(R.string.unable_to_extract_text))
                 .setPositiveButton(context.getResources().getString(R.string.select_another_image), (dialog, id) -> {
                     SharedPreferencesHelper.getInstance().SET_IS_FAILED(context, false);
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         // Ask for Permissions First time
                         if (!hasPermissions(context, PERMISSIONS)) {
                             //  First time asking permission
@@ -427,7 +417,7 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
                 });
 
         // create alert dialog
-        alertForPicture = alertDialogBuilderplay.create();
+        alertForPicture = alertDialogBuilder.create();
 
         if (visible&&!isFinishing()) {
             alertForPicture.show();
@@ -602,18 +592,12 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
 
     private void showItemPurchasingDialog(String purchasing) {
         Log.e("onUnityAds", "onUnityAdsFinish5: ");
-        AlertDialog alertDialogCreate = null;
-        AlertDialog.Builder alertDialog;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            alertDialog = new AlertDialog.Builder(context, R.style.CustomRewardDialogStyle);
-        } else {
-            alertDialog = new AlertDialog.Builder(context, R.style.CustomRewardDialogStyle);
-        }
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.CustomRewardDialogStyle);
 
         if (purchasing.equals("buyCredits")) {
             String messageText = context.getResources().getString(R.string.going_to_purchase) +
                     "<font color=\"#1ABC9C\"><bold> " + 30 + " </bold></font>" + context.getResources().getString(R.string.ocr_credits);
-            alertDialog.setTitle(context.getResources().getString(R.string.ocr_credits_ex))
+            alertDialogBuilder.setTitle(context.getResources().getString(R.string.ocr_credits_ex))
                     .setMessage(Html.fromHtml(messageText))
                     .setPositiveButton(context.getResources().getString(R.string.purchase), (dialog, which) -> {
                         billingProcessor.purchase(this, PURCHASING_ID);
@@ -625,7 +609,7 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
             String adRemainText = String.valueOf(SharedPreferencesHelper.getInstance().GET_OCR_REWARDED_POINTS(context));
             String messageText = context.getResources().getString(R.string.cong_you_have_purchased) +
                     "<font color=\"#1ABC9C\"><bold>" + adRemainText + "</bold></font>" + context.getResources().getString(R.string.ocr_credits);
-            alertDialog.setTitle(context.getResources().getString(R.string.purchased_succesfully))
+            alertDialogBuilder.setTitle(context.getResources().getString(R.string.purchased_succesfully))
                     .setMessage(Html.fromHtml(messageText))
                     .setPositiveButton(context.getResources().getString(R.string.ok), (dialog, which) -> {
                         billingProcessor.consumePurchase(PURCHASING_ID);
@@ -635,11 +619,11 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
             String adRemainText = String.valueOf(SharedPreferencesHelper.getInstance().GET_OCR_REWARDED_POINTS(context));
             String messageText = context.getResources().getString(R.string.congo_you_have_earned) +
                     "<font color=\"#1ABC9C\"><bold>" + adRemainText + "</bold></font> " + context.getResources().getString(R.string.ocr_credits);
-            alertDialog.setTitle(context.getResources().getString(R.string.thankyou_for_watching_video))
+            alertDialogBuilder.setTitle(context.getResources().getString(R.string.thankyou_for_watching_video))
                     .setMessage(Html.fromHtml(messageText))
                     .setPositiveButton(context.getResources().getString(R.string.ok), (dialog, which) -> processImage(position));
         } else if (purchasing.equals("going_to_watch")) {
-            alertDialog.setTitle(context.getResources().getString(R.string.watch_video_for))
+            alertDialogBuilder.setTitle(context.getResources().getString(R.string.watch_video_for))
                     .setMessage(context.getResources().getString(R.string.you_will_rewarded))
                     .setPositiveButton(context.getResources().getString(R.string.watch), (dialog, which) -> {
                         if (SharedPreferencesHelper.getInstance().GET_OCR_REWARDED_POINTS(context) < 30) {
@@ -654,13 +638,13 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
                         }
                     });
         }
-        alertDialogCreate = alertDialog.create();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         if (visible) {
-            alertDialogCreate.show();
+            alertDialog.show();
         }
-        if (alertDialogCreate != null && alertDialogCreate.getButton(DialogInterface.BUTTON_POSITIVE) != null && alertDialogCreate.getButton(DialogInterface.BUTTON_NEGATIVE) != null) {
-            alertDialogCreate.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.selectedcolor));
-            alertDialogCreate.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.selectedcolor));
+        if (alertDialog != null && alertDialog.getButton(DialogInterface.BUTTON_POSITIVE) != null && alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE) != null) {
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.selectedcolor));
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.selectedcolor));
         }
 
     }
@@ -742,10 +726,10 @@ public class RewardActivity extends AppCompatActivity implements DialogHelper.Di
             }
 
             @Override
-            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
                 unityAdInterrupted = true;
                 isUnityAdsError = true;
-                Log.e("onUnityAds", "onUnityAdsError: " + s);
+                Log.e("onUnityAds", "onUnityAdsError: " + message);
             }
         });
 
