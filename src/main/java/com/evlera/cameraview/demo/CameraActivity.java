@@ -130,7 +130,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
         bitmapsList.clear();
         CameraLogger.setLogLevel(0);
-        captureLay = (RelativeLayout) findViewById(R.id.captureLay);
+        captureLay = findViewById(R.id.captureLay);
         progressbarlay = findViewById(R.id.progressbarlay);
         progress_text = findViewById(R.id.progress_text);
         ll_batch_mode = findViewById(R.id.ll_batch_mode);
@@ -296,7 +296,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
             ViewHolder(View itemView) {
                 super(itemView);
-                menuText = (TextView) itemView.findViewById(R.id.menuText);
+                menuText = itemView.findViewById(R.id.menuText);
                 itemView.setOnClickListener(this);
             }
 
@@ -307,9 +307,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
                     if (recyclerViewAdapter.isClickable) {
                         index = getAdapterPosition();
-                        // -1 is RecyclerView.NO_POSITION, returned when the holder is not bound,
-                        // so no scroll is attempted.
-                        if (index != -1) {
+                        // A holder that is not bound has no position, so no scroll is attempted.
+                        if (index != RecyclerView.NO_POSITION) {
                             parentRecycler.smoothScrollToPosition(getAdapterPosition());
                             RecyclerViewAdapter.this.notifyDataSetChanged();
                         }
@@ -526,7 +525,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             mCaptureTime = 0;
             mCaptureNativeSize = null;
             // In OCR mode the capture overlay stays up while the crop screen opens. It is hidden
-            // when the crop result (69, an error with result code 96) arrives.
+            // when the crop result (UCrop.REQUEST_CROP, an error with UCrop.RESULT_ERROR) arrives.
             if (index != 3) {
                 captureLay.setVisibility(View.GONE);
             }
@@ -799,7 +798,6 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // cleared and the shared lists are emptied before finishing.
         if (!disableBackPress) {
             new TinyDB(CameraActivity.this).setIsFromSubFolder(false);
-            new Intent(CameraActivity.this, ExplorerSubActivity.class);
             if (bytesSourceList != null) {
                 bytesSourceList.clear();
             }
@@ -862,10 +860,6 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    /**
-     * 69 = UCrop crop result code
-     * 96 = UCrop crop error code
-     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
@@ -908,9 +902,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                         break;
                 }
             }
-            // resultCode 0 is Activity.RESULT_CANCELED and -1 is RESULT_OK. On cancel only the
-            // gallery button and the mode bar are restored.
-            if (resultCode == 0) {
+            // On cancel only the gallery button and the mode bar are restored.
+            if (resultCode == RESULT_CANCELED) {
                 toggleGallery.setEnabled(true);
                 recyler_ll.setVisibility(View.VISIBLE);
             }
@@ -919,7 +912,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // For gallery picks, OCR crops only the first path. Every other mode rebuilds the shared
         // lists from the picked files in the background.
         if (requestCode == 2000) {
-            if ((resultCode == -1) && (intent != null)) {
+            if ((resultCode == RESULT_OK) && (intent != null)) {
                 toggleGallery.setEnabled(true);
                 recyler_ll.setVisibility(View.VISIBLE);
                 ArrayList<Image> imageArrayList = intent.getParcelableArrayListExtra("images");
@@ -928,8 +921,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     try {
                         Log.e("imageArrayList23", "" + imageArrayList.get(0).path);
                         File file = new File(imageArrayList.get(0).path);
-                        Uri file1 = FileProvider.getUriForFile(context, getPackageName() + ".provider", file);
-                        nextStep(file1);
+                        Uri contentUri = FileProvider.getUriForFile(context, getPackageName() + ".provider", file);
+                        nextStep(contentUri);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -938,13 +931,13 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     new CreateListAsynchTask().execute(imageArrayList);
                 }
             }
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 toggleGallery.setEnabled(true);
                 recyler_ll.setVisibility(View.VISIBLE);
             }
         }
 
-        if (requestCode == 69) {
+        if (requestCode == UCrop.REQUEST_CROP) {
             Log.d("getUrionResult", "here -1 : " + resultCode);
             Log.d("TAG", "The rewarded ad wasn't loaded yet.");
             captureLay.setVisibility(View.GONE);
@@ -952,16 +945,16 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             discreteScrollView.setScrollEnabled(true);
             recyclerViewAdapter.isClickable = true;
             // A successful crop opens RewardActivity with the cropped file uri as a string.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (intent != null) {
-                    Uri Uri = UCrop.getOutput(intent);
-                    if (Uri != null) {
-                        String imageUri = Uri.toString();
-                        Intent intent1 = new Intent(context, RewardActivity.class);
-                        intent1.putExtra("imageUri", imageUri);
-                        startActivity(intent1);
+                    Uri resultUri = UCrop.getOutput(intent);
+                    if (resultUri != null) {
+                        String imageUri = resultUri.toString();
+                        Intent rewardIntent = new Intent(context, RewardActivity.class);
+                        rewardIntent.putExtra("imageUri", imageUri);
+                        startActivity(rewardIntent);
                     }
-                    Log.d("getUrionResult", "" + Uri);
+                    Log.d("getUrionResult", "" + resultUri);
                 }
             }
         }
@@ -986,30 +979,30 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             recyler_ll.setVisibility(View.VISIBLE);
             // The flow continues to IdCardActivity only when the preview returned RESULT_OK and
             // both sides are in the lists.
-            if (resultCode == -1 && (bytesSourceList.size() > 1 && bitmapsList.size() > 1)) {
-                Intent intent1 = new Intent(CameraActivity.this, IdCardActivity.class);
-                intent1.putExtra("FLAG_STATUS", "camera");
-                startActivity(intent1);
+            if (resultCode == RESULT_OK && (bytesSourceList.size() > 1 && bitmapsList.size() > 1)) {
+                Intent idCardIntent = new Intent(CameraActivity.this, IdCardActivity.class);
+                idCardIntent.putExtra("FLAG_STATUS", "camera");
+                startActivity(idCardIntent);
 
                 idCardView.drawText(context.getResources().getString(R.string.front_page));
             }
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 toggleGallery.setEnabled(true);
                 recyler_ll.setVisibility(View.VISIBLE);
             }
         }
 
         if (requestCode == 303) {
-            if ((resultCode == -1) && (intent != null)) {
+            if ((resultCode == RESULT_OK) && (intent != null)) {
                 toggleGallery.setEnabled(true);
                 recyler_ll.setVisibility(View.VISIBLE);
 
-                ArrayList<Image> image = intent.getParcelableArrayListExtra("images");
-                if (image.size() > 0) {
-                    new CreateListAsynchTask().execute(image);
+                ArrayList<Image> images = intent.getParcelableArrayListExtra("images");
+                if (images.size() > 0) {
+                    new CreateListAsynchTask().execute(images);
                 }
             }
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 toggleGallery.setEnabled(true);
                 recyler_ll.setVisibility(View.VISIBLE);
             }
@@ -1017,7 +1010,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
         // 999 is the subscription screen. A "subscribed" result recreates this activity.
         if (requestCode == 999) {
-            if ((resultCode == -1) && (intent != null)) {
+            if ((resultCode == RESULT_OK) && (intent != null)) {
                 String result = intent.getStringExtra("GOT_RESULT");
                 if (result.equals("subscribed")) {
                     recreate();
@@ -1032,7 +1025,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
     private void cropImage(Uri sourceUri) {
         // Every crop writes to the same cache file, so each result replaces the previous one. The
-        // outcome arrives in onActivityResult as 69, with result code 96 for an error.
+        // outcome arrives in onActivityResult as UCrop.REQUEST_CROP, with UCrop.RESULT_ERROR for an
+        // error.
         File file = new File(getCacheDir(), "test.jpg");
         Uri destinationUri = Uri.fromFile(file);
         UCrop.Options options = new UCrop.Options();
@@ -1091,8 +1085,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        protected void onPostExecute(Void Void) {
-            super.onPostExecute(Void);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             progressbarlay.setVisibility(View.GONE);
             disableBackPress = false;
             // ID card picks always go to IdCardActivity. Docs picks open the preview for one image
