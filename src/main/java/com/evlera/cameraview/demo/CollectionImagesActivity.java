@@ -33,9 +33,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
 
 import com.evlera.cameraview.models.BitmapModel;
-import com.evlera.cameraview.utils.Arraylist;
-import com.evlera.cameraview.utils.CustomAdapter;
-import com.evlera.cameraview.utils.MyData;
+import com.evlera.cameraview.utils.FilterAdapter;
+import com.evlera.cameraview.utils.FilterData;
+import com.evlera.cameraview.utils.FilterItem;
 import com.evlera.cameraview.utils.ScreenOverlayHelper;
 import com.evlera.cameraview.utils.SharedPreferencesHelper;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
@@ -75,7 +75,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
-public class CollectionImagesActivity extends AppCompatActivity implements View.OnClickListener, CustomAdapter.AdapterCallback {
+public class CollectionImagesActivity extends AppCompatActivity implements View.OnClickListener, FilterAdapter.AdapterCallback {
     /**
      * Shared static key into the filters enum. applyFilter reads it and a drag resets it to 0.
      */
@@ -96,7 +96,7 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
     private RecyclerView recyclerView;
     private ImagesRecyclerViewAdapter recyclerViewAdapter;
     private Toolbar toolbar;
-    private ArrayList<Arraylist> filtersList;
+    private ArrayList<FilterItem> filtersList;
     Bitmap thumbnail1 = null;
     Bitmap thumbnail2 = null;
     private boolean FLAG_FILTER = false;
@@ -264,11 +264,11 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
         }
 
         ArrayList<BitmapModel> thumbNailsList = new ArrayList<>();
-        filtersList = new ArrayList<Arraylist>();
-        // Pairs MyData.nameArray with drawableArray by index, so nameArray must be at least as
+        filtersList = new ArrayList<FilterItem>();
+        // Pairs FilterData.nameArray with drawableArray by index, so nameArray must be at least as
         // long.
-        for (int i = 0; i < MyData.drawableArray.length; i++) {
-            Arraylist img = new Arraylist(MyData.nameArray[i], MyData.drawableArray[i]);
+        for (int i = 0; i < FilterData.drawableArray.length; i++) {
+            FilterItem img = new FilterItem(FilterData.nameArray[i], FilterData.drawableArray[i]);
             filtersList.add(img);
         }
         recyclerViewAdapter = new ImagesRecyclerViewAdapter(this, collectionBitmapsList);
@@ -278,7 +278,7 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
 
 
     @Override
-    public void onMethodCallback() {
+    public void onFilterSelected() {
 
     }
 

@@ -27,9 +27,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evlera.cameraview.models.BitmapModel;
 import com.evlera.cameraview.utils.AdjustBitmapEffects;
-import com.evlera.cameraview.utils.Arraylist;
-import com.evlera.cameraview.utils.CustomAdapter;
-import com.evlera.cameraview.utils.MyData;
+import com.evlera.cameraview.utils.FilterAdapter;
+import com.evlera.cameraview.utils.FilterData;
+import com.evlera.cameraview.utils.FilterItem;
 import com.evlera.cameraview.utils.VerticalSlider;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -53,7 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class EffectsActivity extends AppCompatActivity implements View.OnClickListener, com.evlera.cameraview.utils.CustomAdapter.AdapterCallback {
+public class EffectsActivity extends AppCompatActivity implements View.OnClickListener, FilterAdapter.AdapterCallback {
     FrameLayout frameLayoutMain;
     private RelativeLayout progressbarlay;
     private FrameLayout frameDisplay;
@@ -71,8 +71,8 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
     private VerticalSlider seekbar_brightness;
     private VerticalSlider seekbar_contrast;
     int count;
-    private ArrayList<Arraylist> filtersList;
-    private CustomAdapter filtersAdapter;
+    private ArrayList<FilterItem> filtersList;
+    private FilterAdapter filtersAdapter;
     public Bitmap umbralization;
     public static Bitmap temp;
     private float contrastValue, brightnessValue;
@@ -82,7 +82,6 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
      * Contrast 1 and brightness 0 are the neutral values, matching both sliders at 0.5.
      */
     public EffectsActivity() {
-        String.valueOf(System.currentTimeMillis());
         this.pos = 0;
         this.contrastValue = 1f;        // Initial Value
         this.brightnessValue = 0;       // Initial Value
@@ -90,7 +89,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onMethodCallback() {
+    public void onFilterSelected() {
         progressbarlay.setVisibility(View.VISIBLE);
         resetAdjustments();
         applyFilter();
@@ -179,7 +178,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
                 .load(temp)
                 .addListener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(@androidx.annotation.Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         progressbarlay.setVisibility(View.GONE);
                         Log.e("setFilter: ", "onLoadFailed");
                         return false;
@@ -256,7 +255,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
                     // order used in onCreate.
                     if (CollectionImagesActivity.collectionBitmapsList != null && CollectionImagesActivity.collectionBitmapsList.size() > 0 && count == 12) {
                         count = 0;
-                        filtersAdapter = new CustomAdapter(EffectsActivity.this, filtersList, filtersThumbnails);
+                        filtersAdapter = new FilterAdapter(EffectsActivity.this, filtersList, filtersThumbnails);
                         LinearLayoutManager mLayoutManager = new LinearLayoutManager(EffectsActivity.this, LinearLayoutManager.HORIZONTAL, false);
                         filterRecyclerView.setLayoutManager(mLayoutManager);
                         filterRecyclerView.setAdapter(filtersAdapter);
@@ -266,7 +265,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
                     } else if (CameraActivity.bitmapsList != null && CameraActivity.bitmapsList.size() == 1 && CameraActivity.bitmapsList.get(0).getImage() != null) {
                         if (count == 12) {
                             count = 0;
-                            filtersAdapter = new CustomAdapter(EffectsActivity.this, filtersList, filtersThumbnails);
+                            filtersAdapter = new FilterAdapter(EffectsActivity.this, filtersList, filtersThumbnails);
                             LinearLayoutManager mLayoutManager = new LinearLayoutManager(EffectsActivity.this, LinearLayoutManager.HORIZONTAL, false);
                             filterRecyclerView.setLayoutManager(mLayoutManager);
                             filterRecyclerView.setAdapter(filtersAdapter);
@@ -300,7 +299,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
         HDR(11);
 
         // Reverse-lookup map for getting a filter from its value
-        private static Map map = new HashMap<>();
+        private static Map<Integer, filters> map = new HashMap<>();
         private int value;
 
         static {
@@ -316,8 +315,8 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
         /**
          * Returns null for any value not listed, for example 12 or -1.
          */
-        public static filters valueOf(int pageType) {
-            return (filters) map.get(pageType);
+        public static filters valueOf(int value) {
+            return map.get(value);
         }
 
         public int getValue() {
@@ -357,18 +356,17 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
 
             // nameArray and drawableArray are read in parallel, so nameArray must be at least as
             // long as drawableArray.
-            for (int i = 0; i < MyData.drawableArray.length; i++) {
-                filtersList.add(new Arraylist(
-                        MyData.nameArray[i],
-                        MyData.drawableArray[i]));
+            for (int i = 0; i < FilterData.drawableArray.length; i++) {
+                filtersList.add(new FilterItem(
+                        FilterData.nameArray[i],
+                        FilterData.drawableArray[i]));
             }
             filtersThumbnails = new ArrayList<>();
             if (CollectionImagesActivity.collectionBitmapsList != null && CollectionImagesActivity.collectionBitmapsList.size() > 0) {
                 // Starts one task per mode id 0..11.
                 for (int i = 0; i < 12; i++) {
                     try {
-                        ProcessingImage image = new ProcessingImage();
-                        image.execute(i);
+                        new ProcessingImage().execute(i);
                     } catch (Exception e) {
                         Log.e(TAG, e.toString());
                     }
@@ -376,8 +374,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
             } else if (CameraActivity.bitmapsList != null && CameraActivity.bitmapsList.get(0).getImage() != null && CameraActivity.bitmapsList.size() == 1) {
                 for (int i = 0; i < 12; i++) {
                     try {
-                        ProcessingImage image = new ProcessingImage();
-                        image.execute(i);
+                        new ProcessingImage().execute(i);
                     } catch (Exception e) {
                         Log.e(TAG, e.toString());
                     }

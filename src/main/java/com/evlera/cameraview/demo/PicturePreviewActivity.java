@@ -31,9 +31,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evlera.cameraview.CameraUtils;
 import com.evlera.cameraview.models.BitmapModel;
-import com.evlera.cameraview.utils.Arraylist;
 import com.evlera.cameraview.utils.BitmapUtil;
-import com.evlera.cameraview.utils.MyData;
+import com.evlera.cameraview.utils.FilterData;
+import com.evlera.cameraview.utils.FilterItem;
 import com.evlera.cameraview.widget.PolygonView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -81,7 +81,7 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
     private String subFolderPath;
     private boolean disableBackPress = false;
     private RecyclerView filterRecyclerView;
-    private ArrayList<Arraylist> filtersList;
+    private ArrayList<FilterItem> filtersList;
 
 
     static {
@@ -90,10 +90,10 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
         try {
             System.loadLibrary("opencv_java3");
             System.loadLibrary("ImageProcessing");
-        } catch (UnsatisfiedLinkError iil) {
-            Log.e("UnsatisfiedLinkError", "1: " + iil.toString());
-        } catch (Error | Exception re) {
-            Log.e("UnsatisfiedLinkError", "2: " + re.toString());
+        } catch (UnsatisfiedLinkError linkError) {
+            Log.e("UnsatisfiedLinkError", "1: " + linkError.toString());
+        } catch (Error | Exception error) {
+            Log.e("UnsatisfiedLinkError", "2: " + error.toString());
         }
     }
 
@@ -114,7 +114,6 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
             flagStatus = getIntent().getStringExtra("FLAG_STATUS");
             activityStatus = getIntent().getStringExtra("ACTIVITY_STATUS");
             imgPathG = getIntent().getStringExtra("imgPathG");
-            String srcPath = getIntent().getStringExtra("srcPathG");
             subFolderPath = getIntent().getStringExtra("subFolderPath");
             // idCardCount is read only for the ID-card flow. The other flows leave it null.
             if (activityStatus != null && !activityStatus.isEmpty() && activityStatus.equals("id_card_activity")) {
@@ -134,7 +133,6 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
         mPolygonOutline = findViewById(R.id.polygon_outline);
         frameSource = findViewById(R.id.frame_source);
         findViewById(R.id.back).setOnClickListener(this);
-        findViewById(R.id.togglePoly).setOnClickListener(this);
         findViewById(R.id.togglePoly).setOnClickListener(this);
         findViewById(R.id.done).setOnClickListener(this);
 
@@ -163,8 +161,8 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
         }
 
         filtersList = new ArrayList<>();
-        for (int i = 0; i < MyData.drawableArray.length; i++) {
-            filtersList.add(new Arraylist(MyData.nameArray[i], MyData.drawableArray[i]));
+        for (int i = 0; i < FilterData.drawableArray.length; i++) {
+            filtersList.add(new FilterItem(FilterData.nameArray[i], FilterData.drawableArray[i]));
         }
 
         // Stores the frame size once, after the first layout pass, for recrop(). The listener
@@ -178,7 +176,6 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
             }
         });
 
-        String FLAG = getIntent().getStringExtra("FLAG");
         // flagStatus must be present. "camera" and "gallery" pick a source, and every other value,
         // such as "RECROP", goes to recrop().
         if (flagStatus.equals("camera")) {
@@ -194,14 +191,14 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
      * Places the detected corners on the overlay and sizes the overlay to the bitmap plus
      * scanPadding on each side. For example, a 600x800 bitmap with 16px padding gives 632x832.
      */
-    public void performImageProcessing(Bitmap mBitmap2) {
+    public void performImageProcessing(Bitmap bitmap) {
         try {
-            pointFs = getEdgePoints(mBitmap2);
+            pointFs = getEdgePoints(bitmap);
             mPolygonOutline.setPoints(pointFs);
             mPolygonOutline.setVisibility(View.VISIBLE);
             int padding = (int) getResources().getDimension(R.dimen.scanPadding);
 
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(mBitmap2.getWidth() + 2 * padding, mBitmap2.getHeight() + 2 * padding);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(bitmap.getWidth() + 2 * padding, bitmap.getHeight() + 2 * padding);
             layoutParams.gravity = Gravity.CENTER;
             mPolygonOutline.setLayoutParams(layoutParams);
 
@@ -228,8 +225,7 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
 
     private Map<Integer, PointF> getEdgePoints(Bitmap tempBitmap) {
         List<PointF> pointFList = getContourEdgePoints(tempBitmap);
-        Map<Integer, PointF> orderedPoints = orderedValidEdgePoints(tempBitmap, pointFList);
-        return orderedPoints;
+        return orderedValidEdgePoints(tempBitmap, pointFList);
     }
 
     private List<PointF> getContourEdgePoints(Bitmap tempBitmap) {
@@ -287,7 +283,7 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
     public static float convertDpToPixel(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        // Converts dp to px at 160 dpi per dp unit. For example, 100dp at 480 dpi gives 300px.
+        // Converts dp to px at 160 screenHeightPx per dp unit. For example, 100dp at 480 screenHeightPx gives 300px.
         float px = dp * (metrics.densityDpi / 160f);
         return px;
     }
@@ -310,12 +306,7 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
     }
 
     private void showBackDialog() {
-        AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder = new AlertDialog.Builder(context, R.style.CustomRewardDialogStyle);
-        } else {
-            builder = new AlertDialog.Builder(context, R.style.CustomRewardDialogStyle);
-        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomRewardDialogStyle);
         builder.setTitle(context.getResources().getString(R.string.go_back))
                 .setMessage(context.getResources().getString(R.string.sure_go_back_without_saving))
                 .setPositiveButton(context.getResources().getString(R.string.back), new DialogInterface.OnClickListener() {
@@ -481,8 +472,8 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
     private Bitmap getScannedBitmap(Bitmap original, Map<Integer, PointF> points, int selWidth, int selHeight) {
         int width = original.getWidth();
         int height = original.getHeight();
-        float xRatio = (float) width / (float) selWidth;
-        float yRatio = (float) height / (float) selHeight;
+        float xRatio = (float) width / selWidth;
+        float yRatio = (float) height / selHeight;
 
         float x1 = (points.get(0).x * xRatio);
         float x2 = (points.get(1).x * xRatio);
@@ -492,8 +483,7 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
         float y2 = (points.get(1).y * yRatio);
         float y3 = (points.get(2).y * yRatio);
         float y4 = (points.get(3).y * yRatio);
-        Bitmap _bitmap = getScannedBitmap(original, x1, y1, x2, y2, x3, y3, x4, y4);
-        return _bitmap;
+        return getScannedBitmap(original, x1, y1, x2, y2, x3, y3, x4, y4);
     }
 
 
@@ -518,48 +508,45 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
             orientation = CameraUtils.getOrientation(b);
 
             float density = getResources().getDisplayMetrics().density;
-            // Despite its name, this value is the screen height in pixels: screenHeightDp times
-            // density, rounded. For example, 800dp at density 2.75 gives 2200.
-            int dpi = (int) (getResources().getConfiguration().screenHeightDp * density + 0.5f);
-            int shortestWidth = (int) (getResources().getConfiguration().screenWidthDp * density + 0.5f);
+            // screenHeightDp times density, rounded. For example, 800dp at density 2.75 gives 2200.
+            int screenHeightPx = (int) (getResources().getConfiguration().screenHeightDp * density + 0.5f);
+            int screenWidthPx = (int) (getResources().getConfiguration().screenWidthDp * density + 0.5f);
 
 
             // screenHeight and screenWidth are only used in the log line below.
-            int screenHeight = (int) convertDpToPixel(dpi, PicturePreviewActivity.this.getApplicationContext());
-            int screenWidth = (int) convertDpToPixel(shortestWidth, PicturePreviewActivity.this.getApplicationContext());
+            int screenHeight = (int) convertDpToPixel(screenHeightPx, PicturePreviewActivity.this.getApplicationContext());
+            int screenWidth = (int) convertDpToPixel(screenWidthPx, PicturePreviewActivity.this.getApplicationContext());
             // The decode is bounded by half the screen height in pixels. For example, 2400 px
             // gives 1200.
             REQUIRED_SIZE = getResources().getDisplayMetrics().heightPixels / 2;
 
             Log.v("WnH:", screenWidth + "," + screenHeight);
 
-            CameraUtils.decodeBitmap(b, shortestWidth, dpi, REQUIRED_SIZE, new CameraUtils.BitmapCallback() {
+            CameraUtils.decodeBitmap(b, screenWidthPx, screenHeightPx, REQUIRED_SIZE, new CameraUtils.BitmapCallback() {
                 @Override
-                public void onBitmapReady(Bitmap mBitmap1) {
+                public void onBitmapReady(Bitmap bitmap) {
                     //flip image
 
-                    Bitmap flipBitmap = mBitmap1;
+                    Bitmap flipBitmap = bitmap;
                     // 90 rotates right, 270 rotates left, and 180 is two right rotations. Any
                     // other value leaves the bitmap as decoded.
                     if (orientation != 0) {
                         if (orientation == 90) {
-                            flipBitmap = getFlipRightBitmap(mBitmap1);
+                            flipBitmap = getFlipRightBitmap(bitmap);
                         } else if (orientation == 270) {
-                            flipBitmap = getFlipLeftBitmap(mBitmap1);
+                            flipBitmap = getFlipLeftBitmap(bitmap);
                         } else if (orientation == 180) {
-                            flipBitmap = getFlipRightBitmap(getFlipRightBitmap(mBitmap1));
+                            flipBitmap = getFlipRightBitmap(getFlipRightBitmap(bitmap));
                         }
                     }
 
                     try {
-                        Bitmap rotatedWithFlipBitmap = flipBitmap;
-
                         // Later corner detection and cropping all work in this scaled bitmap's
                         // pixel space, because mBitmap is replaced here.
-                        Bitmap b1 = mBitmap = BitmapUtil.getScaledBitmap(rotatedWithFlipBitmap, frameSource.getWidth(), frameSource.getHeight(), 0);
+                        mBitmap = BitmapUtil.getScaledBitmap(flipBitmap, frameSource.getWidth(), frameSource.getHeight(), 0);
 
 
-                        imageView.setImageBitmap(b1);
+                        imageView.setImageBitmap(mBitmap);
 
                         ivWidth = mBitmap.getWidth();
                         ivHeight = mBitmap.getHeight();
@@ -594,21 +581,21 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
             orientation = CameraUtils.getOrientation(b);
 
             float density = getResources().getDisplayMetrics().density;
-            int dpi = (int) (getResources().getConfiguration().screenHeightDp * density + 0.5f);
-            int shortestWidth = (int) (getResources().getConfiguration().screenWidthDp * density + 0.5f);
+            int screenHeightPx = (int) (getResources().getConfiguration().screenHeightDp * density + 0.5f);
+            int screenWidthPx = (int) (getResources().getConfiguration().screenWidthDp * density + 0.5f);
 
-            int screenHeight = (int) convertDpToPixel(dpi, PicturePreviewActivity.this.getApplicationContext());
-            int screenWidth = (int) convertDpToPixel(shortestWidth, PicturePreviewActivity.this.getApplicationContext());
+            int screenHeight = (int) convertDpToPixel(screenHeightPx, PicturePreviewActivity.this.getApplicationContext());
+            int screenWidth = (int) convertDpToPixel(screenWidthPx, PicturePreviewActivity.this.getApplicationContext());
             REQUIRED_SIZE = getResources().getDisplayMetrics().heightPixels / 2;
 
 
             Log.e("Orientation: ", orientation + "");
             // Gallery images are decoded synchronously here, unlike the callback form used by
             // fromCamera and recrop.
-            Bitmap mBitmap_ = CameraUtils.decodeBitmap(b, shortestWidth, dpi, REQUIRED_SIZE);
+            Bitmap decodedBitmap = CameraUtils.decodeBitmap(b, screenWidthPx, screenHeightPx, REQUIRED_SIZE);
             Log.e("Bitmap:", "Returned");
 
-            if (mBitmap_ == null) {
+            if (decodedBitmap == null) {
                 return;
             }
 
@@ -617,14 +604,14 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
                 @Override
                 public void onGlobalLayout() {
                     Log.e("Orientation: ", orientation + "");
-                    Bitmap flipBitmap = mBitmap_;
+                    Bitmap flipBitmap = decodedBitmap;
                     if (orientation != 0) {
                         if (orientation == 90) {
-                            flipBitmap = getFlipRightBitmap(mBitmap_);
+                            flipBitmap = getFlipRightBitmap(decodedBitmap);
                         } else if (orientation == 270) {
-                            flipBitmap = getFlipLeftBitmap(mBitmap_);
+                            flipBitmap = getFlipLeftBitmap(decodedBitmap);
                         } else if (orientation == 180) {
-                            flipBitmap = getFlipRightBitmap(getFlipRightBitmap(mBitmap_));
+                            flipBitmap = getFlipRightBitmap(getFlipRightBitmap(decodedBitmap));
                         }
                     }
 
@@ -703,19 +690,17 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
             File file = new File(imgPathG);
             File parentFile = new File(subFolderPath);
             String fileName=file.getName();
-            int d = fileName.indexOf(".");
-            fileName=fileName.substring(0, d);
-
-            String temp = null;
+            int dotIndex = fileName.indexOf(".");
+            fileName=fileName.substring(0, dotIndex);
 
             // the untouched source image is kept next to the edited one as ".SRC_<name>.jpg"
-            temp = parentFile + File.separator + ".SRC_" + fileName + ".jpg";
+            String sourcePath = parentFile + File.separator + ".SRC_" + fileName + ".jpg";
 
             Log.e("checkingpaths"," "+imgPathG);
             Log.e("checkingpaths"," "+subFolderPath);
-            Log.e("checkingpaths"," "+temp);
+            Log.e("checkingpaths"," "+sourcePath);
             Log.e("checkingpaths"," "+fileName);
-            byte[] b = fullyReadFileToBytes(temp);
+            byte[] b = fullyReadFileToBytes(sourcePath);
             if (b == null) {
                 Log.e("B[]", "b is null");
                 finish();
@@ -725,35 +710,33 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
             orientation = CameraUtils.getOrientation(b);
 
             float density = getResources().getDisplayMetrics().density;
-            int dpi = (int) (getResources().getConfiguration().screenHeightDp * density + 0.5f);
-            int shortestWidth = (int) (getResources().getConfiguration().screenWidthDp * density + 0.5f);
-            int screenHeight = (int) convertDpToPixel(dpi, PicturePreviewActivity.this.getApplicationContext());
-            int screenWidth = (int) convertDpToPixel(shortestWidth, PicturePreviewActivity.this.getApplicationContext());
+            int screenHeightPx = (int) (getResources().getConfiguration().screenHeightDp * density + 0.5f);
+            int screenWidthPx = (int) (getResources().getConfiguration().screenWidthDp * density + 0.5f);
+            int screenHeight = (int) convertDpToPixel(screenHeightPx, PicturePreviewActivity.this.getApplicationContext());
+            int screenWidth = (int) convertDpToPixel(screenWidthPx, PicturePreviewActivity.this.getApplicationContext());
             REQUIRED_SIZE = getResources().getDisplayMetrics().heightPixels / 2;
 
             Log.v("WnH:", screenWidth + "," + screenHeight);
 
-            CameraUtils.decodeBitmap(b, shortestWidth, dpi, REQUIRED_SIZE, new CameraUtils.BitmapCallback() {
+            CameraUtils.decodeBitmap(b, screenWidthPx, screenHeightPx, REQUIRED_SIZE, new CameraUtils.BitmapCallback() {
                 @Override
-                public void onBitmapReady(Bitmap mBitmap1) {
+                public void onBitmapReady(Bitmap bitmap) {
                     //flip image
-                    Bitmap flipBitmap = mBitmap1;
+                    Bitmap flipBitmap = bitmap;
                     if (orientation == 90) {
-                        flipBitmap = getFlipRightBitmap(mBitmap1);
+                        flipBitmap = getFlipRightBitmap(bitmap);
                     } else if (orientation == 270) {
-                        flipBitmap = getFlipLeftBitmap(mBitmap1);
+                        flipBitmap = getFlipLeftBitmap(bitmap);
                     } else if (orientation == 180) {
-                        flipBitmap = getFlipRightBitmap(getFlipRightBitmap(mBitmap1));
+                        flipBitmap = getFlipRightBitmap(getFlipRightBitmap(bitmap));
                     }
                     try{
-                        Bitmap rotatedWithFlipBitmap = flipBitmap;
-
                         // Scales to the static frame size that the onCreate layout listener
                         // stored. Both values are 0 until that listener has run.
-                        Bitmap b1 = mBitmap = BitmapUtil.getScaledBitmap(rotatedWithFlipBitmap, frameWidth, frameHeight, 0);
+                        mBitmap = BitmapUtil.getScaledBitmap(flipBitmap, frameWidth, frameHeight, 0);
 
 
-                        imageView.setImageBitmap(b1);
+                        imageView.setImageBitmap(mBitmap);
 
                         ivWidth = mBitmap.getWidth();
                         ivHeight = mBitmap.getHeight();
@@ -861,21 +844,10 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
             float y1 = 0, y2 = 0, y3 = sHeight, y4 = sHeight;
             // move the corners from the full frame towards the chosen points in steps of a fifth
             while (x1 < points.get(0).x || x2 > points.get(1).x || x3 < points.get(2).x || x4 > points.get(3).x || y1 < points.get(0).y || y2 < points.get(1).y || y3 > points.get(2).y || y4 > points.get(3).y) {
-                PointF temp1 = new PointF();
-                temp1.set(x1, y1);
-                pointF_final.put(0, temp1);
-
-                PointF temp2 = new PointF();
-                temp2.set(x2, y2);
-                pointF_final.put(1, temp2);
-
-                PointF temp3 = new PointF();
-                temp3.set(x3, y3);
-                pointF_final.put(2, temp3);
-
-                PointF temp4 = new PointF();
-                temp4.set(x4, y4);
-                pointF_final.put(3, temp4);
+                pointF_final.put(0, new PointF(x1, y1));
+                pointF_final.put(1, new PointF(x2, y2));
+                pointF_final.put(2, new PointF(x3, y3));
+                pointF_final.put(3, new PointF(x4, y4));
 
                 // Every pass runs a full native crop of mBitmap, and the result goes to
                 // onProgressUpdate, which only passes it on to the superclass.
@@ -901,11 +873,11 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
         }
 
         @Override
-        protected void onPostExecute(Bitmap aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Bitmap croppedBitmap) {
+            super.onPostExecute(croppedBitmap);
 
             try {
-                temp = aVoid;
+                temp = croppedBitmap;
 
                 // ID-card results replace the entry at idCardCount, or at position when editing,
                 // and return RESULT_OK. idCardCount must parse as an int here, or the exception is
@@ -914,9 +886,9 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
                         && CameraActivity.bytesSourceList != null && CameraActivity.bytesSourceList.size() > 0
                         && CameraActivity.bitmapsList != null && CameraActivity.bitmapsList.size() > 0) {
                     if (isIdCardEdit) {
-                        CameraActivity.bitmapsList.set(position, new BitmapModel(aVoid));
+                        CameraActivity.bitmapsList.set(position, new BitmapModel(croppedBitmap));
                     } else {
-                        CameraActivity.bitmapsList.set(Integer.parseInt(idCardCount), new BitmapModel(aVoid));
+                        CameraActivity.bitmapsList.set(Integer.parseInt(idCardCount), new BitmapModel(croppedBitmap));
                         Log.e("idCardCount2", idCardCount + "");
                         Log.e("idCardCount1", "called");
                     }
@@ -929,7 +901,7 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
                         && CameraActivity.bytesSourceList.size() == 1 && CameraActivity.bitmapsList.size() == 1
                         && new TinyDB(context).getIsSingleMode()) {
 
-                    CameraActivity.bitmapsList.set(position, new BitmapModel(aVoid));
+                    CameraActivity.bitmapsList.set(position, new BitmapModel(croppedBitmap));
                     Intent effectsIntent = new Intent(context, EffectsActivity.class);
                     effectsIntent.putExtra("FLAG_POSITION", 0);
                     context.startActivity(effectsIntent);
@@ -940,7 +912,7 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
                         && !FLAG_ALLOW.isEmpty()
                         && FLAG_ALLOW.equals("allow")) {
 
-                    CameraActivity.bitmapsList.set(position, new BitmapModel(aVoid));
+                    CameraActivity.bitmapsList.set(position, new BitmapModel(croppedBitmap));
                     Intent effectsIntent = new Intent(context, EffectsActivity.class);
                     effectsIntent.putExtra("FLAG_POSITION", 0);
                     context.startActivity(effectsIntent);
@@ -951,7 +923,7 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
                         || flagStatus.equals("gallery")
                 ) {
                     if (CameraActivity.bitmapsList != null) {
-                        CameraActivity.bitmapsList.set(position, new BitmapModel(aVoid));
+                        CameraActivity.bitmapsList.set(position, new BitmapModel(croppedBitmap));
                     }
                     Intent i = new Intent();
                     setResult(RESULT_OK, i);
@@ -961,7 +933,7 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
                 // A RECROP result is also written back to imgPathG, whichever branch above ran,
                 // including the one that has already called finish().
                 if (flagStatus.equals("RECROP")) {
-                    new AsyncTaskSaveImage().execute(aVoid);
+                    new AsyncTaskSaveImage().execute(croppedBitmap);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

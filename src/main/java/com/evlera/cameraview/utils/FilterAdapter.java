@@ -23,18 +23,18 @@ import camscanner.documentscanner.pdfreader.scannertoscan.R;
  * The filter strip: each filter's thumbnail and name. A tap makes the tapped filter the current
  * one (CollectionImagesActivity.FILTER) and calls the screen back to apply it.
  */
-public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.FilterHolder> {
+public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHolder> {
 
     public interface AdapterCallback {
-        void onMethodCallback();
+        void onFilterSelected();
     }
 
     private final Context context;
     private final AdapterCallback callback;
-    private final ArrayList<Arraylist> filters;
+    private final ArrayList<FilterItem> filters;
     private final List<Bitmap> thumbnails;
 
-    public CustomAdapter(Context context, ArrayList<Arraylist> filters, List<Bitmap> thumbnails) {
+    public FilterAdapter(Context context, ArrayList<FilterItem> filters, List<Bitmap> thumbnails) {
         this.context = context;
         this.callback = (AdapterCallback) context;
         this.filters = filters;
@@ -60,7 +60,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.FilterHold
         holder.itemView.setOnClickListener(v -> {
             CollectionImagesActivity.FILTER = holder.getAdapterPosition();
             notifyDataSetChanged();
-            callback.onMethodCallback();
+            callback.onFilterSelected();
         });
     }
 

@@ -1,11 +1,11 @@
 package com.evlera.cameraview.utils;
 
 /** A filter of the filter strip: its name and its placeholder picture. */
-public class Arraylist {
+public class FilterItem {
     private final String name;
     private final int drawable;
 
-    public Arraylist(String name, int drawable) {
+    public FilterItem(String name, int drawable) {
         this.name = name;
         this.drawable = drawable;
     }
