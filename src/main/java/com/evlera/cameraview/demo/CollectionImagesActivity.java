@@ -105,7 +105,7 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
      * Counts quarter turns from 0 to 3. btnRotate wraps 3 back to 0, and addItem turns the image
      * by 90 times this value.
      */
-    private int isRotated = 0;
+    private int quarterTurns = 0;
     private RelativeLayout progressbarlay;
     private TextView tv_batch_mode, progress_text;
     private int adCounter = 0;
@@ -192,7 +192,7 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
                     Log.e("newState", newState+" : "+getCurrentPosition());
                     FILTER = 0;
                     // Rotation and mirroring belong to the page left behind too.
-                    isRotated = 0;
+                    quarterTurns = 0;
                     isFlipped = false;
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int position = horizontalLayoutManagaer.findFirstVisibleItemPosition();
@@ -231,9 +231,7 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
         if (getIntent() != null && getIntent().getStringExtra("PDF_PATH") != null) {
             loadPdfPages(new File(getIntent().getStringExtra("PDF_PATH")));
         }
-        List bytesSourceList = CameraActivity.bytesSourceList;
-        List<BitmapModel> bitmapList = CameraActivity.bitmapsList;
-        collectionBitmapsList = bitmapList;
+        collectionBitmapsList = CameraActivity.bitmapsList;
 
         //Toolbar
         toolbar = findViewById(R.id.toolbar);
@@ -259,17 +257,15 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
         btnFilter.setOnClickListener(this);
         if (!new TinyDB(this.context).getBoolean("REMOVE_ADS")) {
             if (!new TinyDB(this.context).getBoolean("REMOVE_ADS")) {
-                lloadNativeAdvanceAd();
+                loadNativeAdvanceAd();
             }
         }
 
-        ArrayList<BitmapModel> thumbNailsList = new ArrayList<>();
         filtersList = new ArrayList<FilterItem>();
         // Pairs FilterData.nameArray with drawableArray by index, so nameArray must be at least as
         // long.
         for (int i = 0; i < FilterData.drawableArray.length; i++) {
-            FilterItem img = new FilterItem(FilterData.nameArray[i], FilterData.drawableArray[i]);
-            filtersList.add(img);
+            filtersList.add(new FilterItem(FilterData.nameArray[i], FilterData.drawableArray[i]));
         }
         recyclerViewAdapter = new ImagesRecyclerViewAdapter(this, collectionBitmapsList);
         recyclerView.setAdapter(recyclerViewAdapter);
@@ -298,20 +294,20 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
 
         /**
          * Reapplies this screen's edits to the current page after another screen returns: rotation
-         * (90 times isRotated degrees), then the FILTER effect, then the flip. Each step writes
-         * into the shared list and the next one reads the result. For example, isRotated 2 with
+         * (90 times quarterTurns degrees), then the FILTER effect, then the flip. Each step writes
+         * into the shared list and the next one reads the result. For example, quarterTurns 2 with
          * isFlipped true gives a 180 degree turn, the filter, then a mirror. Other pages are left
          * as they are.
          */
         void addItem(List<BitmapModel> listImages) {
             if (listImages != null && listImages.size() > 0) {
-                if (isRotated == 1) {
+                if (quarterTurns == 1) {
                     notifyFilter(PhotoProcessing.rotate(listImages.get(getCurrentPosition()).getImage(), 90));
                 }
-                if (isRotated == 2) {
+                if (quarterTurns == 2) {
                     notifyFilter(PhotoProcessing.rotate(listImages.get(getCurrentPosition()).getImage(), 180));
                 }
-                if (isRotated == 3) {
+                if (quarterTurns == 3) {
                     notifyFilter(PhotoProcessing.rotate(listImages.get(getCurrentPosition()).getImage(), 270));
                 }
                 applyFilter();
@@ -396,7 +392,7 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
                         // Stays disabled until onResume calls enableListeners, so a second tap
                         // cannot start another crop screen.
                         findViewById(R.id.btnCrop).setEnabled(false);
-                        showInterstiitalAd();
+                        showInterstitialAd();
                         btnFilter.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_filters, 0, 0);
                         btnFilter.setTextColor(getResources().getColor(R.color.iconscolor));
 
@@ -428,7 +424,7 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
                 alertDialogBuilder.setMessage(context.getResources().getString(R.string.sure_to_want_to_delete_file)).
                         setPositiveButton(context.getResources().getString(R.string.del), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                showInterstiitalAd();
+                                showInterstitialAd();
                                 btnFilter.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_filters_filled, 0, 0);
                                 btnFilter.setTextColor(getResources().getColor(R.color.iconscolor));
                                 recyclerViewAdapter.removeAt(getCurrentPosition());
@@ -448,7 +444,7 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
                 alertDialog.getButton(alertDialog.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.selectedcolor));
                 break;
             case R.id.btnFlip:
-                showInterstiitalAd();
+                showInterstitialAd();
                 // Flips the current page now. The toggle also tells addItem to flip again after an
                 // edit screen returns.
                 isFlipped = !isFlipped;
@@ -465,13 +461,13 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
                 }
                 break;
             case R.id.btnRotate:
-                showInterstiitalAd();
+                showInterstitialAd();
                 // Cycles 0, 1, 2, 3, 0. Each press turns the current image by another 90 degrees
                 // from its present state.
-                if (isRotated == 3) {
-                    isRotated = 0;
+                if (quarterTurns == 3) {
+                    quarterTurns = 0;
                 } else {
-                    isRotated = isRotated + 1;
+                    quarterTurns = quarterTurns + 1;
                 }
 
                 btnFilter.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_filters, 0, 0);
@@ -487,7 +483,7 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
             case R.id.btnFilter:
                 // Re-enabled in onResume after EffectsActivity returns.
                 this.btnFilter.setEnabled(false);
-                showInterstiitalAd();
+                showInterstitialAd();
                 toggleFilter();
                 break;
             case R.id.btnDone:
@@ -569,13 +565,11 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
      * A scale of -1 on x mirrors the image around its vertical axis. The result is a new bitmap of
      * the same size, and the source is left as it was.
      */
-    public Bitmap FlipHorizontally(Bitmap d) {
+    public Bitmap FlipHorizontally(Bitmap source) {
 
         Matrix m = new Matrix();
         m.preScale(-1, 1);
-        Bitmap src = d;
-        Bitmap dst = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
-        return dst;
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), m, true);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -594,15 +588,15 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
             btnFilter.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_filters, 0, 0);
             btnFilter.setTextColor(getResources().getColor(R.color.iconscolor));
             if (resultCode == RESULT_OK) {
-                int returnString = getCurrentPosition();
+                int returnedPosition = getCurrentPosition();
                 if (data != null) {
-                    returnString = data.getIntExtra("returnIntent", getCurrentPosition());
-                    if (returnString != -1) {
-                        setCuurentPosition(returnString);
+                    returnedPosition = data.getIntExtra("returnIntent", getCurrentPosition());
+                    if (returnedPosition != RecyclerView.NO_POSITION) {
+                        setCuurentPosition(returnedPosition);
                     }
                 }
 
-                recyclerView.scrollToPosition(returnString);
+                recyclerView.scrollToPosition(returnedPosition);
 
                 // The effects screen stored the finished page, edits included, so it is only
                 // redrawn.
@@ -766,7 +760,7 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
          * initializers run in textual order, so moving this below the block would leave map null
          * when the loop runs.
          */
-        private static Map map = new HashMap<>();
+        private static Map<Integer, filters> map = new HashMap<>();
 
         filters(int value) {
             this.value = value;
@@ -783,7 +777,7 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
          * constant has the given value.
          */
         public static filters valueOf(int filter) {
-            return (filters) map.get(filter);
+            return map.get(filter);
         }
 
         public int getValue() {
@@ -802,7 +796,7 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
     }
 
     /*Ads Methods*/
-    private void showInterstiitalAd() {
+    private void showInterstitialAd() {
         this.adCounter++;
         if (this.adCounter == 3) {
             this.adCounter = 0;
@@ -879,7 +873,7 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
     }
 
     /*Admob Ads*/
-    private void lloadNativeAdvanceAd() {
+    private void loadNativeAdvanceAd() {
         AdLoader.Builder builder = new AdLoader.Builder(this, this.context.getResources().getString(R.string.ADMOB_ADVANCED_NATIVE_BATCH_MODE_ACTIVTY_UNIT_ID));
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
@@ -1096,32 +1090,32 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
         UnityAds.removeListener(unityAdsListener);
         UnityAds.addListener(unityAdsListener = new IUnityAdsListener() {
             @Override
-            public void onUnityAdsReady(String s) {
+            public void onUnityAdsReady(String placementId) {
                 unityAdInterrupted = false;
-                Log.e("onUnityAds", "onUnityAdsReady: " + s);
+                Log.e("onUnityAds", "onUnityAdsReady: " + placementId);
             }
 
             @Override
-            public void onUnityAdsStart(String s) {
-                Log.e("onUnityAds", "onUnityAdsStart: " + s);
-                if (s.equals(placementId_batch_mode)) {
+            public void onUnityAdsStart(String placementId) {
+                Log.e("onUnityAds", "onUnityAdsStart: " + placementId);
+                if (placementId.equals(placementId_batch_mode)) {
 
                 }
             }
 
             @Override
-            public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+            public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
                 Log.e("onUnityAds", "onUnityAdsFinish1: " + finishState);
                 // Only the batch-mode placement counts. A completed view grants credits, a skipped
                 // one takes the fail path, and ERROR does nothing here.
                 if (finishState == UnityAds.FinishState.COMPLETED) {
-                    Log.e("onUnityAds", "onUnityAdsFinish2: " + finishState + " COM " + s + " actual " + placementId_batch_mode);
-                    if (s.equals(placementId_batch_mode)) {
+                    Log.e("onUnityAds", "onUnityAdsFinish2: " + finishState + " COM " + placementId + " actual " + placementId_batch_mode);
+                    if (placementId.equals(placementId_batch_mode)) {
                         Log.e("onUnityAds", "onUnityAdsFinish3: " + finishState);
                         batchModeRewardEarnedSuccess();
                     }
                 } else if (finishState == UnityAds.FinishState.SKIPPED) {
-                    if (s.equals(placementId_batch_mode)) {
+                    if (placementId.equals(placementId_batch_mode)) {
                         batchModeRewardEarnedFail();
                     }
                 } else if (finishState == UnityAds.FinishState.ERROR) {
@@ -1131,10 +1125,10 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
             }
 
             @Override
-            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
                 unityAdInterrupted = true;
                 isUnityAdsError = true;
-                Log.e("onUnityAds", "onUnityAdsError: " + s);
+                Log.e("onUnityAds", "onUnityAdsError: " + message);
             }
         });
 
