@@ -101,7 +101,6 @@ public class SaveCollectionImagesActivity extends AppCompatActivity implements V
         context = SaveCollectionImagesActivity.this;
         priority = SharedPreferencesHelper.getInstance().getRemoteConfigValue(context, "KEY_PRIORITY", "facebook");
 
-        String.valueOf(System.currentTimeMillis());
         toolbar = findViewById(R.id.toolbar);
         btnBack = findViewById(R.id.btnBack);
         frameLayoutMain = findViewById(R.id.frameLayoutMain);
@@ -276,13 +275,13 @@ public class SaveCollectionImagesActivity extends AppCompatActivity implements V
      */
     public class ImagsRecyclerViewAdapter extends RecyclerView.Adapter<ImagsRecyclerViewAdapter.ViewHolder> {
 
-        private List<BitmapModel> foldersModelArrayList;
+        private List<BitmapModel> bitmapModels;
         private LayoutInflater mInflater;
         private int pos;
 
         ImagsRecyclerViewAdapter(Context context, List<BitmapModel> data) {
             this.mInflater = LayoutInflater.from(context);
-            this.foldersModelArrayList = data;
+            this.bitmapModels = data;
         }
 
         @NonNull
@@ -301,7 +300,7 @@ public class SaveCollectionImagesActivity extends AppCompatActivity implements V
                         .into(holder.thumb);
             } else {
                 Glide.with(context)
-                        .load(foldersModelArrayList.get(position).getImage())
+                        .load(bitmapModels.get(position).getImage())
                         .into(holder.thumb);
             }
         }
@@ -311,8 +310,8 @@ public class SaveCollectionImagesActivity extends AppCompatActivity implements V
             // Must stay consistent with onBindViewHolder, which ignores the list in ID card mode.
             if (activityStatus != null && !activityStatus.isEmpty() && activityStatus.equals("id_card_activity")) {
                 return 1;
-            } else if (foldersModelArrayList != null) {
-                return foldersModelArrayList.size();
+            } else if (bitmapModels != null) {
+                return bitmapModels.size();
             }
             return 0;
         }
@@ -445,14 +444,14 @@ public class SaveCollectionImagesActivity extends AppCompatActivity implements V
                                             // ordinary file listings.
                                             String photoNameSrc = ".SRC_" + (i + 1) + "_" + photoName;
                                             File filePathSrc = new File(subDirectory + File.separator + photoNameSrc);
-                                            FileOutputStream filePath1 = new FileOutputStream(filePath);
-                                            bitmapModels.get(i).getImage().compress(Bitmap.CompressFormat.JPEG, 100, filePath1);
-                                            filePath1.flush();
-                                            filePath1.close();
-                                            FileOutputStream filePathSrc1 = new FileOutputStream(filePathSrc);
-                                            bitmapModelsSrc.get(i).getImage().compress(Bitmap.CompressFormat.JPEG, 100, filePathSrc1);
-                                            filePathSrc1.flush();
-                                            filePathSrc1.close();
+                                            FileOutputStream imageOutput = new FileOutputStream(filePath);
+                                            bitmapModels.get(i).getImage().compress(Bitmap.CompressFormat.JPEG, 100, imageOutput);
+                                            imageOutput.flush();
+                                            imageOutput.close();
+                                            FileOutputStream sourceOutput = new FileOutputStream(filePathSrc);
+                                            bitmapModelsSrc.get(i).getImage().compress(Bitmap.CompressFormat.JPEG, 100, sourceOutput);
+                                            sourceOutput.flush();
+                                            sourceOutput.close();
                                         } else {
                                             // Each image is named with a fresh millisecond
                                             // timestamp.
@@ -462,14 +461,14 @@ public class SaveCollectionImagesActivity extends AppCompatActivity implements V
                                             // ordinary file listings.
                                             String photoNameSrc = ".SRC_" + photoName;
                                             File filePathSrc = new File(subDirectory + File.separator + photoNameSrc);
-                                            FileOutputStream filePath1 = new FileOutputStream(filePath);
-                                            bitmapModels.get(i).getImage().compress(Bitmap.CompressFormat.JPEG, 100, filePath1);
-                                            filePath1.flush();
-                                            filePath1.close();
-                                            FileOutputStream filePathSrc1 = new FileOutputStream(filePathSrc);
-                                            bitmapModelsSrc.get(i).getImage().compress(Bitmap.CompressFormat.JPEG, 100, filePathSrc1);
-                                            filePathSrc1.flush();
-                                            filePathSrc1.close();
+                                            FileOutputStream imageOutput = new FileOutputStream(filePath);
+                                            bitmapModels.get(i).getImage().compress(Bitmap.CompressFormat.JPEG, 100, imageOutput);
+                                            imageOutput.flush();
+                                            imageOutput.close();
+                                            FileOutputStream sourceOutput = new FileOutputStream(filePathSrc);
+                                            bitmapModelsSrc.get(i).getImage().compress(Bitmap.CompressFormat.JPEG, 100, sourceOutput);
+                                            sourceOutput.flush();
+                                            sourceOutput.close();
                                         }
                                     }
                                 }
@@ -515,27 +514,27 @@ public class SaveCollectionImagesActivity extends AppCompatActivity implements V
                                             File filePath = new File(subDirectory + File.separator + photoName);
                                             String photoNameSrc = ".SRC_" + (i + 1) + "_" + photoName;
                                             File filePathSrc = new File(subDirectory + File.separator + photoNameSrc);
-                                            FileOutputStream filePath1 = new FileOutputStream(filePath);
-                                            bitmapModels.get(i).getImage().compress(Bitmap.CompressFormat.JPEG, 100, filePath1);
-                                            filePath1.flush();
-                                            filePath1.close();
-                                            FileOutputStream filePathSrc1 = new FileOutputStream(filePathSrc);
-                                            bitmapModelsSrc.get(i).getImage().compress(Bitmap.CompressFormat.JPEG, 100, filePathSrc1);
-                                            filePathSrc1.flush();
-                                            filePathSrc1.close();
+                                            FileOutputStream imageOutput = new FileOutputStream(filePath);
+                                            bitmapModels.get(i).getImage().compress(Bitmap.CompressFormat.JPEG, 100, imageOutput);
+                                            imageOutput.flush();
+                                            imageOutput.close();
+                                            FileOutputStream sourceOutput = new FileOutputStream(filePathSrc);
+                                            bitmapModelsSrc.get(i).getImage().compress(Bitmap.CompressFormat.JPEG, 100, sourceOutput);
+                                            sourceOutput.flush();
+                                            sourceOutput.close();
                                         } else {
                                             String photoName = "IMG_" + System.currentTimeMillis() + ".jpg";
                                             File filePath = new File(subDirectory + File.separator + photoName);
                                             String photoNameSrc = ".SRC_" + photoName;
                                             File filePathSrc = new File(subDirectory + File.separator + photoNameSrc);
-                                            FileOutputStream filePath1 = new FileOutputStream(filePath);
-                                            bitmapModels.get(i).getImage().compress(Bitmap.CompressFormat.JPEG, 100, filePath1);
-                                            filePath1.flush();
-                                            filePath1.close();
-                                            FileOutputStream filePathSrc1 = new FileOutputStream(filePathSrc);
-                                            bitmapModelsSrc.get(i).getImage().compress(Bitmap.CompressFormat.JPEG, 100, filePathSrc1);
-                                            filePathSrc1.flush();
-                                            filePathSrc1.close();
+                                            FileOutputStream imageOutput = new FileOutputStream(filePath);
+                                            bitmapModels.get(i).getImage().compress(Bitmap.CompressFormat.JPEG, 100, imageOutput);
+                                            imageOutput.flush();
+                                            imageOutput.close();
+                                            FileOutputStream sourceOutput = new FileOutputStream(filePathSrc);
+                                            bitmapModelsSrc.get(i).getImage().compress(Bitmap.CompressFormat.JPEG, 100, sourceOutput);
+                                            sourceOutput.flush();
+                                            sourceOutput.close();
                                         }
                                     }
                                 }
@@ -640,16 +639,14 @@ public class SaveCollectionImagesActivity extends AppCompatActivity implements V
         // Only the bounds are read, unsampled, so outWidth and outHeight hold the full-size
         // dimensions.
         BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bmpFactoryOptions);
-        // Despite its name, byteCount is a pixel count (width times height), and it is compared
-        // against a pixel limit.
-        int byteCount = bmpFactoryOptions.outWidth * bmpFactoryOptions.outHeight;
-        double requiredByteCount = 1100000;
+        int pixelCount = bmpFactoryOptions.outWidth * bmpFactoryOptions.outHeight;
+        double requiredPixelCount = 1100000;
         // grow the scale until the scaled pixel count fits the limit
         int i = 3;
         // The loop grows i from 3 until the pixel count divided by i squared is at most 1,100,000.
         // Example: 12,000,000 pixels gives 12e6 / 9 ≈ 1.33e6, which is still over, then 12e6 / 16
         // = 750,000, so i ends at 4.
-        while ((byteCount * (1.0 / Math.pow(i, 2.0))) > requiredByteCount) {
+        while ((pixelCount * (1.0 / Math.pow(i, 2.0))) > requiredPixelCount) {
             i++;
         }
         Log.d(TAG, "scale = " + i + ", orig-width: " + bmpFactoryOptions.outWidth + ", orig - height:" + bmpFactoryOptions.outHeight);
@@ -667,7 +664,7 @@ public class SaveCollectionImagesActivity extends AppCompatActivity implements V
             // x and y keep the decoded aspect ratio while x times y comes to about 1,100,000
             // pixels. Example: 2000 by 1500 gives y = sqrt(1,100,000 / 1.333) ≈ 908 and x ≈ 1211.
             // Smaller images are scaled up to that pixel count as well.
-            double y = Math.sqrt(requiredByteCount / (((double) width) / height));
+            double y = Math.sqrt(requiredPixelCount / (((double) width) / height));
             double x = (y / height) * width;
             resizedBitmap = Bitmap.createScaledBitmap(bitmap, (int) x, (int) y, true);
             // The intermediate bitmap is released right away; only the scaled copy is returned.
@@ -861,13 +858,13 @@ public class SaveCollectionImagesActivity extends AppCompatActivity implements V
      * plus D(1) and D(3) gives D(2).
      */
     public void listFolders(File directory) {
-        File fList;
+        File todayFolder;
         File[] foldersListFile = new File(directory.getAbsolutePath()).listFiles();
         String newDirName = getCurrentDate();
         List<String> foldersList = new ArrayList<>();
         List<Integer> finalList = new ArrayList<>();
-        fList = new File(directory.getAbsolutePath() + File.separator + newDirName);
-        if (foldersListFile != null && fList.exists()) {
+        todayFolder = new File(directory.getAbsolutePath() + File.separator + newDirName);
+        if (foldersListFile != null && todayFolder.exists()) {
             for (File file : foldersListFile) {
                 if (file.isDirectory()) {
                     foldersList.add(file.getName());
@@ -891,7 +888,7 @@ public class SaveCollectionImagesActivity extends AppCompatActivity implements V
                         }
                     }
                 }
-                int number = solution(finalList);
+                int number = firstFreeNumber(finalList);
                 newDirectoryName = getCurrentDate() + "(" + number + ")";
                 edtFileName.setText(newDirectoryName);
                 edtFileName.setSelection(edtFileName.getText().length());
@@ -970,18 +967,18 @@ public class SaveCollectionImagesActivity extends AppCompatActivity implements V
     }
 
     /**
-     * Returns the smallest positive number not in A. Sorting first lets one pass bump min past
+     * Returns the smallest positive number not in the list. Sorting first lets one pass bump min past
      * each match, and duplicates match only once. Examples: [1, 2, 4] gives 3, [2, 3] gives 1, [1,
      * 1, 2] gives 3, and an empty list gives 1.
      */
-    public int solution(List<Integer> A) {
-        Integer[] P = new Integer[A.size()];
-        P = A.toArray(P);
+    public int firstFreeNumber(List<Integer> numbers) {
+        Integer[] sorted = new Integer[numbers.size()];
+        sorted = numbers.toArray(sorted);
 
-        Arrays.sort(P);
+        Arrays.sort(sorted);
 
         int min = 1;
-        for (int num: P) {
+        for (int num: sorted) {
             if (num == min)
                 min++;
 

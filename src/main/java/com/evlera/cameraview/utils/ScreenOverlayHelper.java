@@ -48,19 +48,19 @@ public class ScreenOverlayHelper {
 
 
     /**
-     * Shares the "remote_config_preferences" file with SharedPreferencesHelper, so a Dialog key
+     * Shares the "remote_config_preferences" file with SharedPreferencesHelper, so a key
      * must not match any key stored there. Returns false until a value is set.
      */
-    public boolean GET_SHOWCASE_DISPLAYED(@NonNull Context context, String Dialog) {
+    public boolean GET_SHOWCASE_DISPLAYED(@NonNull Context context, String key) {
         SharedPreferences prefs = context.getSharedPreferences("remote_config_preferences", Context.MODE_PRIVATE);
-        return prefs.getBoolean(Dialog, false);
+        return prefs.getBoolean(key, false);
     }
 
-    public void SET_SHOWCASE_DISPLAYED(@NonNull Context context, String Dialog, boolean flag) {
+    public void SET_SHOWCASE_DISPLAYED(@NonNull Context context, String key, boolean flag) {
         SharedPreferences prefs = context.getSharedPreferences("remote_config_preferences", Context.MODE_PRIVATE);
         // apply() writes to disk in the background, but a GET_SHOWCASE_DISPLAYED call right after
         // already sees the new value.
-        prefs.edit().putBoolean(Dialog, flag).apply();
+        prefs.edit().putBoolean(key, flag).apply();
     }
 
 
