@@ -64,7 +64,7 @@ public class DeviceAllPdfActivity extends AppCompatActivity implements View.OnCl
     private ArrayList<PdfFile> pdfList;
     private PdfListAdapter adapter;
     private BillingPreferences prefs;
-    private ScreenTracker appLogger;
+    private ScreenTracker tracker;
     private NativeAd nativeAd;
     private PdfScanTask scanTask;
 
@@ -170,9 +170,9 @@ public class DeviceAllPdfActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        // appLogger is assigned in initViews during onCreate, which always runs before onResume.
-        appLogger.setScreenName("Activity==> DeviceAllPdfActivity");
-        appLogger.send(new ScreenViewBuilder().build());
+        // tracker is assigned in initViews during onCreate, which always runs before onResume.
+        tracker.setScreenName("Activity==> DeviceAllPdfActivity");
+        tracker.send(new ScreenViewBuilder().build());
         if (adView != null) {
             adView.resume();
         }
@@ -182,7 +182,7 @@ public class DeviceAllPdfActivity extends AppCompatActivity implements View.OnCl
 
         // Must be set before prefs, loadNativeAd and hasStoragePermission, which all use it.
         activity = DeviceAllPdfActivity.this;
-        appLogger = ((MyApplication) getApplication()).getTracker();
+        tracker = ((MyApplication) getApplication()).getTracker();
         progressLayout = findViewById(R.id.progressbarlay);
         backButton = findViewById(R.id.iv_back);
         adContainer = findViewById(R.id.frameLayoutMain);
@@ -392,10 +392,7 @@ public class DeviceAllPdfActivity extends AppCompatActivity implements View.OnCl
                     Locale.ENGLISH);
             holder.fileDateView.setText(sfd.format(file.lastModified()));
 
-            double mFileSize = 0;
-
-
-            mFileSize = getDisplaySize(file);
+            double mFileSize = getDisplaySize(file);
 
             // The unit label must use the same 1000.0 divisor and 1024 cutoff as getDisplaySize,
             // or number and unit disagree. For example, 2,048,000 bytes gives 2048.0, shown as
@@ -511,12 +508,10 @@ public class DeviceAllPdfActivity extends AppCompatActivity implements View.OnCl
             }
 
             if (fileslist != null && fileslist.length > 0) {
-                File fileEntry;
-                for (File file : fileslist) {
+                for (File fileEntry : fileslist) {
                     if (isCancelled()) {
                         return;
                     }
-                    fileEntry = file;
                     if (fileEntry.isDirectory()) {
                         scanDirectory(fileEntry);
                     } else {

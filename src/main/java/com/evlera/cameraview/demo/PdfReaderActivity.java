@@ -301,13 +301,13 @@ public class PdfReaderActivity extends AppCompatActivity implements View.OnClick
     private void submitPassword(EditText textView, String path, AlertDialog dialog, View v) {
         String text = textView.getText().toString();
         if (!TextUtils.isEmpty(text)) {
-            String path_temp = decryptPdf(path, new String[]{text});
-            if (path_temp != null) {
+            String unlockedPath = decryptPdf(path, new String[]{text});
+            if (unlockedPath != null) {
                 dialog.dismiss();
                 if (!openAsCollection)
-                    pdfViewer.fromFile(new File(path_temp)).show();
+                    pdfViewer.fromFile(new File(unlockedPath)).show();
                 else {
-                    startActivity(new Intent(activity, CollectionImagesActivity.class).putExtra("PDF_PATH", path_temp)
+                    startActivity(new Intent(activity, CollectionImagesActivity.class).putExtra("PDF_PATH", unlockedPath)
                             .putExtra("isSharedIntent", "isSharedIntent"));
                 }
             } else
@@ -404,18 +404,10 @@ public class PdfReaderActivity extends AppCompatActivity implements View.OnClick
                 if (Intent.ACTION_VIEW.equals(action) && type.endsWith("pdf"))
                 {
                     uri = intent.getData();
-                    if (uri  != null )
-                    {
-                        uri.getPath();
-                    }
                 }
                 else  if (Intent.ACTION_SEND.equals(action) && type.endsWith("pdf"))
                 {
                     uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                    if (uri!=null)
-                    {
-                        uri.getPath();
-                    }
                 }
             }
 
@@ -481,17 +473,17 @@ public class PdfReaderActivity extends AppCompatActivity implements View.OnClick
 
 
     // Writes an unprotected copy to the app's cache folder if the entered password matches
-    public String decryptPdf(String pass, String[] originPdf)
+    public String decryptPdf(String path, String[] passwords)
     {
         String tempPdf = null;
-        try (PdfReader pdfDoc = new PdfReader(pass, "Doc Scanner".getBytes()))
+        try (PdfReader pdfDoc = new PdfReader(path, "Doc Scanner".getBytes()))
         {
             // Deleting the old copies after the path is set clears the same cache file that is
             // about to be written.
             decryptedPath = new File(getCacheDir(), "decrypted.pdf").getAbsolutePath();
             deleteDecryptedFile();
-            byte[] ownerKey = pdfDoc.computeUserPassword();
-            if (Arrays.equals(originPdf[0].getBytes(), ownerKey))
+            byte[] userPassword = pdfDoc.computeUserPassword();
+            if (Arrays.equals(passwords[0].getBytes(), userPassword))
             {
                 new PdfStamper(pdfDoc, new FileOutputStream(decryptedPath)).close();
                 tempPdf = decryptedPath;
