@@ -186,9 +186,9 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_explorer_sub);
 
-        // SDK_INT > 22 means API 23 or later, where storage needs a runtime grant. Directory
-        // creation and the file scan in onCreate run only when it is already granted.
-        if (Build.VERSION.SDK_INT > 22) {
+        // From API 23, storage needs a runtime grant. Directory creation and the file scan in
+        // onCreate run only when it is already granted.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if ((ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -247,7 +247,7 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                     loadFbNativeBannerAd();
                 } else {
                     admobInterstitialAddLoad();
-                    lloadNativeAdvanceAd();
+                    loadNativeAdvanceAd();
                 }
             }
 
@@ -373,7 +373,7 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                         // Enters selection mode. The long-pressed entry is pre-checked, the bottom
                         // action bar replaces the floating buttons, and a full refresh shows every
                         // checkbox.
-                        if (position != -1) {
+                        if (position != RecyclerView.NO_POSITION) {
                             if (SharedPreferencesHelper.getInstance().indexExists(imgsArray, position)) {
                                 longCliked = true;
                                 longClickedPos = position;
@@ -479,11 +479,7 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onClick(View v) {
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        builder = new AlertDialog.Builder(context, R.style.CustomRewardDialogStyle);
-                    } else {
-                        builder = new AlertDialog.Builder(context, R.style.CustomRewardDialogStyle);
-                    }
+                    builder = new AlertDialog.Builder(context, R.style.CustomRewardDialogStyle);
                     builder.setTitle(R.string.delete_file)
                             .setMessage(R.string.sure_to_want_to_delete_file)
                             .setPositiveButton(R.string.del, new DialogInterface.OnClickListener() {
@@ -571,7 +567,7 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
         if (tinydb.getSubFolderCount() < 20) {
             // Runtime permissions exist from API 23. Earlier versions grant them at install, so
             // the camera opens directly.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (!hasPermissions(ExplorerSubActivity.this, PERMISSIONS)) {
                     ActivityCompat.requestPermissions(ExplorerSubActivity.this, PERMISSIONS, PERMISSION_ALL);
                 } else {
@@ -588,7 +584,7 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                 startActivityForResult(intent, 999);
             } else {
                 if (totalImg < 100) {
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (!hasPermissions(ExplorerSubActivity.this, PERMISSIONS)) {
                             ActivityCompat.requestPermissions(ExplorerSubActivity.this, PERMISSIONS, PERMISSION_ALL);
                         } else {
@@ -908,16 +904,16 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                 });
 
                 int t = 0;
-                for (File imageFilePdf : filesTxt) {
+                for (File textFile : filesTxt) {
                     try {
 
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
 
-                        Date date = new Date(imageFilePdf.lastModified());
+                        Date date = new Date(textFile.lastModified());
 
                         File filePic = new File(subFolderPath);
 
-                        String tempFile = imageFilePdf.getName();
+                        String tempFile = textFile.getName();
 
                         // Same naming rule as for PDFs with the "IMG_TXT_" prefix. For example,
                         // "note.txt" gives "IMG_TXT_note.jpg". The ".txt" filter guarantees a dot.
@@ -929,11 +925,11 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
 
                         imgsModelPic.setId(t);
 
-                        imgsModelPic.setImgPathG(imageFilePdf.getAbsolutePath());
+                        imgsModelPic.setImgPathG(textFile.getAbsolutePath());
 
                         imgsModelPic.setImgPath(filePicPathAbsUri);
 
-                        imgsModelPic.setImgName(imageFilePdf.getName());
+                        imgsModelPic.setImgName(textFile.getName());
 
                         imgsModelPic.setImgTxt(true);
 
@@ -1082,16 +1078,15 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
         if (requestCode == 2000) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (data != null) {
                     ArrayList<com.evlera.multipleimageselect.models.Image> imageArrayList = data.getParcelableArrayListExtra("images");
                     new CreateListAsynchTask().execute(imageArrayList);
 
                 }
             }
-            // resultCode 0 is RESULT_CANCELED and -1 is RESULT_OK. On OK the buttons are
-            // re-enabled only after CreateListAsynchTask finishes.
-            if (resultCode == 0) {
+            // On OK the buttons are re-enabled only after CreateListAsynchTask finishes.
+            if (resultCode == RESULT_CANCELED) {
                 btnCamera.setEnabled(true);
                 btnGallery.setEnabled(true);
             }
@@ -1102,7 +1097,7 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
         // guards the removal.
         if (requestCode == 200) {
             Log.e("requestCode200", "requestCode: " + requestCode);
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Log.e("requestCode200", "RESULT_OK");
                 if (data != null) {
                     if (data.hasExtra("isDeleted")) {
@@ -1302,16 +1297,13 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
             File file = null;
 
             try {
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-                Date resultdate = new Date();
-                String timestamp = sdf.format(resultdate);
                 file = new File(customDirPath + "/" + tempPdfFileNameTime + ".pdf");
 
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 // Creating Document
                 Document document = new Document(PageSize.A4, 50, 50, 50, 50);
                 // Creating PDfWriter
-                PdfWriter writer = PdfWriter.getInstance(document, fileOutputStream);
+                PdfWriter.getInstance(document, fileOutputStream);
                 // Opening Document
                 document.open();
                 ByteArrayOutputStream stream;
@@ -1330,10 +1322,6 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                     // Starts a page after every image. iText does not emit a page with no content,
                     // so the call after the last image adds no blank page.
                     document.newPage();
-                    if ((i / arrayList.size()) == 1) {
-                    } else {
-
-                    }
 
                 }
 
@@ -1718,35 +1706,28 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                 FileOutputStream fileOutputStream = null;
 
                 try {
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-                    Date resultdate = new Date();
-                    String timestamp = sdf.format(resultdate);
                     file = new File(customDirPath + "/" + tempPdfFileNameTime + ".pdf");
 
                     fileOutputStream = new FileOutputStream(file);
                     // Creating Document
                     Document document = new Document(PageSize.A4, 50, 50, 50, 50);
                     // Creating PDfWriter
-                    PdfWriter writer = PdfWriter.getInstance(document, fileOutputStream);
+                    PdfWriter.getInstance(document, fileOutputStream);
                     // Opening Document
                     document.open();
 
 
                     if (arrayList.size() > 0) {
                         for (int i = 0; i < arrayList.size(); i++) {
-                            Image image = null;
                             // Pages are built from the image files on disk via getImagePath. The
                             // decoded bitmaps are used only for the first-page thumbnail above.
-                            image = Image.getInstance(arrayList.get(i).getImagePath());
+                            Image image = Image.getInstance(arrayList.get(i).getImagePath());
 
                             image.scaleToFit(PageSize.A4.getWidth(), PageSize.A4.getHeight());
                             image.setAbsolutePosition((PageSize.A4.getWidth() - image.getScaledWidth()) / 2,
                                     (PageSize.A4.getHeight() - image.getScaledHeight()) / 2);
                             document.add(image);
                             document.newPage();
-                            if ((i / arrayList.size()) == 1) {
-                            } else {
-                            }
 
                         }
                         // Closing Document
@@ -2146,7 +2127,7 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private void lloadNativeAdvanceAd() {
+    private void loadNativeAdvanceAd() {
         try {
             Log.e("frameLayoutMain", "frameLayoutMain here: " + getResources().getString(R.string.ADMOB_ADVANCED_NATIVE_EXPLORER_SUB_ACTIVTY_UNIT_ID));
 
@@ -2422,7 +2403,7 @@ public class ExplorerSubActivity extends AppCompatActivity implements View.OnCli
                 // Loads the AdMob native ad only when Facebook is the priority. Its failure
                 // handler does not come back here in that case.
                 if (priority.equalsIgnoreCase("facebook")) {
-                    lloadNativeAdvanceAd();
+                    loadNativeAdvanceAd();
                 }
             }
 
