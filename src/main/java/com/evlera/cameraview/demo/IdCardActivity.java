@@ -277,28 +277,24 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
                 // Disabled until onResume so that a second tap cannot open the editor twice.
                 btn_edit.setEnabled(false);
                 isEditEnabled = true;
-                Intent i = new Intent(context, CollectionImagesActivity.class);
-                i.putExtra("FLAG_STATUS", "camera");
-                i.putExtra("ACTIVITY_STATUS", "id_card_activity");
+                Intent editIntent = new Intent(context, CollectionImagesActivity.class);
+                editIntent.putExtra("FLAG_STATUS", "camera");
+                editIntent.putExtra("ACTIVITY_STATUS", "id_card_activity");
                 // Request code 101 must match the check in onActivityResult.
-                startActivityForResult(i, 101);
+                startActivityForResult(editIntent, 101);
                 break;
             case R.id.btn_done:
                 // The composed card image goes to SaveCollectionImagesActivity through the static
                 // field, not through an Intent extra.
                 bitmap_temp = loadBitmapFromView(ll_capture, rl_header.getWidth(), rl_header.getHeight());
-                Intent i2 = new Intent(context, SaveCollectionImagesActivity.class);
-                i2.putExtra("ACTIVITY_STATUS", "id_card_activity");
-                startActivity(i2);
+                Intent saveIntent = new Intent(context, SaveCollectionImagesActivity.class);
+                saveIntent.putExtra("ACTIVITY_STATUS", "id_card_activity");
+                startActivity(saveIntent);
                 srcFileName = null;
                 break;
             case R.id.btn_delete:
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    alertDialog = new AlertDialog.Builder(context, R.style.CustomRewardDialogStyle);
-                } else {
-                    alertDialog = new AlertDialog.Builder(context, R.style.CustomRewardDialogStyle);
-                }
-                AlertDialog alert = alertDialog.setTitle("Delete File").setMessage("Are you sure you want to delete?")
+                alertDialogBuilder = new AlertDialog.Builder(context, R.style.CustomRewardDialogStyle);
+                AlertDialog alert = alertDialogBuilder.setTitle("Delete File").setMessage("Are you sure you want to delete?")
                         .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -324,12 +320,8 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
                 posButton.setTextColor(getResources().getColor(R.color.selectedcolor));
                 break;
             case R.id.btn_save:
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    alertDialog = new AlertDialog.Builder(context, R.style.CustomRewardDialogStyle);
-                } else {
-                    alertDialog = new AlertDialog.Builder(context, R.style.CustomRewardDialogStyle);
-                }
-                AlertDialog alert1 = alertDialog.setTitle("Save Picture").setMessage("Are you want to save pic in gallery?")
+                alertDialogBuilder = new AlertDialog.Builder(context, R.style.CustomRewardDialogStyle);
+                AlertDialog saveAlert = alertDialogBuilder.setTitle("Save Picture").setMessage("Are you want to save pic in gallery?")
                         .setPositiveButton("Save", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -346,12 +338,12 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
                             public void onClick(DialogInterface dialog, int whichButton) {
                             }
                         }).create();
-                alert1.show();
-                Button negbutton1 = alert1.getButton(DialogInterface.BUTTON_NEGATIVE);
-                negbutton1.setTextColor(getResources().getColor(R.color.selectedcolor));
+                saveAlert.show();
+                Button saveNegButton = saveAlert.getButton(DialogInterface.BUTTON_NEGATIVE);
+                saveNegButton.setTextColor(getResources().getColor(R.color.selectedcolor));
 
-                Button posButton1 = alert1.getButton(DialogInterface.BUTTON_POSITIVE);
-                posButton1.setTextColor(getResources().getColor(R.color.selectedcolor));
+                Button savePosButton = saveAlert.getButton(DialogInterface.BUTTON_POSITIVE);
+                savePosButton.setTextColor(getResources().getColor(R.color.selectedcolor));
                 break;
             case R.id.btn_share:
                 // Cleared again when no ad is shown, so the dismiss callbacks do not share a
@@ -365,7 +357,7 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    private AlertDialog.Builder alertDialog;
+    private AlertDialog.Builder alertDialogBuilder;
 
     private void delete() {
         try {
@@ -672,8 +664,8 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
                             // From API 24 the Pictures directory is rescanned with
                             // MEDIA_SCANNER_SCAN_FILE; older versions scan the whole external
                             // storage the same way (ACTION_MEDIA_MOUNTED is the system's own).
-                            if (Build.VERSION.SDK_INT >= 24) {
-                                Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                 File f = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                                 Uri contentUri = Uri.fromFile(f);
                                 mediaScanIntent.setData(contentUri);
