@@ -84,7 +84,7 @@ public class AddSignatureActivity extends AppCompatActivity
     private StickerView stickerView;
     private TextSticker sticker;
     private AppCompatImageView btn_clear, btnBack, btn_done;
-    private ColorSeekBar colorSeekBar, colorSeekBar2;
+    private ColorSeekBar textColorSeekBar, signatureColorSeekBar;
     private FreeDrawView mFreeDrawView;
     private boolean isUpdate;
     private TextView btn_draw_sign, btn_draw_text;
@@ -118,14 +118,14 @@ public class AddSignatureActivity extends AppCompatActivity
 
         }
 
-        this.colorSeekBar.setOnColorChangeListener(
+        this.textColorSeekBar.setOnColorChangeListener(
                 (position, oldColor, color) -> {
                     edt_text.setTextColor(color);
                     colorExtract = color;
 
                 });
 
-        this.colorSeekBar2.setOnColorChangeListener(
+        this.signatureColorSeekBar.setOnColorChangeListener(
                 (position, oldColor, color) -> {
                     mFreeDrawView.setPaintColor(color);
                     if (isUpdate) {
@@ -162,11 +162,11 @@ public class AddSignatureActivity extends AppCompatActivity
                         1);
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
-        BitmapStickerIcon editICon =
+        BitmapStickerIcon editIcon =
                 new BitmapStickerIcon(
                         ContextCompat.getDrawable(this, R.drawable.ic_edit_black_24dp),
                         2);
-        editICon.setIconEvent(new IconEvent());
+        editIcon.setIconEvent(new IconEvent());
 
 
         // Only these three icons are shown around the selected sticker.
@@ -238,18 +238,18 @@ public class AddSignatureActivity extends AppCompatActivity
 
         // Font_Display must already be filled by populateListData, which onCreate calls before
         // this point.
-        ArrayAdapter stateAdapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, Font_Display);
-        stateAdapter.setDropDownViewResource(R.layout.text_view);
-        spinner.setAdapter(stateAdapter);
+        ArrayAdapter<String> fontAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, Font_Display);
+        fontAdapter.setDropDownViewResource(R.layout.text_view);
+        spinner.setAdapter(fontAdapter);
         // fnt starts at 0, so the first font is selected initially.
         spinner.setSelection(fnt);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             // getChildAt(0) is the view shown in the closed spinner; it is recolored on each
             // selection.
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int fontIndex, long arg3) {
-                if (arg0.getChildAt(0) != null) {
+            public void onItemSelected(AdapterView<?> parent, View view, int fontIndex, long id) {
+                if (parent.getChildAt(0) != null) {
 
-                    ((TextView) arg0.getChildAt(0)).setTextColor(Color.BLACK);
+                    ((TextView) parent.getChildAt(0)).setTextColor(Color.BLACK);
 
                 }
                 fnt = fontIndex;
@@ -275,7 +275,7 @@ public class AddSignatureActivity extends AppCompatActivity
                 edt_text.setTypeface(typeface);
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
@@ -290,8 +290,6 @@ public class AddSignatureActivity extends AppCompatActivity
             // imgPathG is where saveDone writes; imgPath is only shown as the background image.
             imgPathG = getIntent().getStringExtra("imgPathG");
             imgPath = getIntent().getStringExtra("imgPath");
-            getIntent().getStringExtra("srcPathG");
-            getIntent().getStringExtra("subFolderPath");
         }
         btnBack = findViewById(R.id.btnBack);
         btn_draw_sign = findViewById(R.id.btn_draw_sign);
@@ -300,8 +298,8 @@ public class AddSignatureActivity extends AppCompatActivity
         btn_done = findViewById(R.id.btn_done);
         progressbarlay = findViewById(R.id.progressbarlay);
         spinner = findViewById(R.id.spinner);
-        colorSeekBar = findViewById(R.id.colorSlider);
-        colorSeekBar2 = findViewById(R.id.colorSlider2);
+        textColorSeekBar = findViewById(R.id.colorSlider);
+        signatureColorSeekBar = findViewById(R.id.colorSlider2);
         edt_text = findViewById(R.id.edt_text);
         image_signature = findViewById(R.id.image_signature);
         srcImageView = findViewById(R.id.srcImageView);
@@ -396,13 +394,13 @@ public class AddSignatureActivity extends AppCompatActivity
     public void onPathStart() {
         Log.e("onDrawCreated", "onPathStart");
 
-        colorSeekBar2.setVisibility(View.GONE);
+        signatureColorSeekBar.setVisibility(View.GONE);
     }
 
     @Override
     public void onNewPathDrawn() {
         Log.e("onDrawCreated", "onNewPathDrawn");
-        colorSeekBar2.setVisibility(View.VISIBLE);
+        signatureColorSeekBar.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -626,8 +624,8 @@ public class AddSignatureActivity extends AppCompatActivity
      */
     private void saveDone() {
 
-        File srcFile = new File(imgPathG);
-        stickerView.save(srcFile);
+        File pageFile = new File(imgPathG);
+        stickerView.save(pageFile);
 
 
         Toast.makeText(AddSignatureActivity.this, "File saved successfully", Toast.LENGTH_SHORT).show();
@@ -676,14 +674,14 @@ public class AddSignatureActivity extends AppCompatActivity
                 isUpdate = true;
                 stickerView.replace(sticker);
                 stickerView.invalidate();
-                TextSticker tempDrawable = (TextSticker) sticker;
-                String text = tempDrawable.getText();
+                TextSticker textSticker = (TextSticker) sticker;
+                String text = textSticker.getText();
                 edt_text.setText(text);
                 rl_text.setVisibility(View.VISIBLE);
                 rl_main.setVisibility(View.GONE);
                 btn_done.setVisibility(View.GONE);
                 rl_signature.setVisibility(View.GONE);
-                Log.e("onStickerClicked", "onStickerClicked: " + text + " : " + tempDrawable.getTypeface());
+                Log.e("onStickerClicked", "onStickerClicked: " + text + " : " + textSticker.getTypeface());
             }
 
 
