@@ -38,6 +38,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
@@ -59,7 +60,6 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.snackbar.Snackbar;
 
-import compat.app.content.res.ResourceHelper;
 import lib.picker.core.adapter.PreviewAdapter;
 import lib.picker.core.feature.PickerConfig;
 import lib.picker.core.feature.PickerPresenter;
@@ -179,10 +179,10 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerView
 
     private void slideInFolders()
     {
-        Animation slideUpAnimation3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_right);
+        Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_right);
         BounceInterpolator interpolator = new BounceInterpolator();
-        slideUpAnimation3.setInterpolator(interpolator);
-        foldersRecycler.startAnimation(slideUpAnimation3);
+        animation.setInterpolator(interpolator);
+        foldersRecycler.startAnimation(animation);
     }
 
     private void startCamera()
@@ -196,7 +196,7 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerView
     private void checkCameraPermission()
     {
         // Below API 23, runtime permissions do not exist, so the camera starts directly.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             //doesn't require permission
             startCamera();
@@ -469,16 +469,16 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerView
     {
         adContainer=findViewById(R.id.admobNativeFrameContainer);
 
-        mainView = (View) findViewById(R.id.main);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        emptyText = (TextView) findViewById(R.id.tv_empty_images);
-        selectedCountText = (TextView) findViewById(R.id.tv_images_selected);
-        limitText = (TextView) findViewById(R.id.tv_images_limit);
-        imagesRecycler = (RecyclerView) findViewById(R.id.recyclerView);
-        previewsRecycler = (RecyclerView) findViewById(R.id.recycler_view_previews);
-        foldersRecycler = (RecyclerView) findViewById(R.id.recycler_view_folders);
-        imagesSheet = (ConstraintLayout) findViewById(R.id.const_images_sheet);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        mainView = findViewById(R.id.main);
+        progressBar = findViewById(R.id.progress_bar);
+        emptyText = findViewById(R.id.tv_empty_images);
+        selectedCountText = findViewById(R.id.tv_images_selected);
+        limitText = findViewById(R.id.tv_images_limit);
+        imagesRecycler = findViewById(R.id.recyclerView);
+        previewsRecycler = findViewById(R.id.recycler_view_previews);
+        foldersRecycler = findViewById(R.id.recycler_view_folders);
+        imagesSheet = findViewById(R.id.const_images_sheet);
+        toolbar = findViewById(R.id.toolbar);
         doneButton = findViewById(R.id.iv_images_done);
         premiumIcon = findViewById(R.id.iv_images_premium);
         doneLayout = findViewById(R.id.ll_done);
@@ -630,7 +630,7 @@ try {
     if (!new BillingPreferences(activity).isPurchased("REMOVE_ADS"))
     {
         limitText.setVisibility(View.VISIBLE);
-        premiumIcon.setImageDrawable(ResourceHelper.getDrawable(activity, R.drawable.ic_premium));
+        premiumIcon.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.ic_premium));
 
     }
 
@@ -638,7 +638,7 @@ try {
 else
 {
     limitText.setVisibility(View.GONE);
-    premiumIcon.setImageDrawable(ResourceHelper.getDrawable(activity, R.drawable.ic_tick_green));
+    premiumIcon.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.ic_tick_green));
 
 }
 }
@@ -748,14 +748,14 @@ catch (Exception ex)
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 101 with RESULT_OK (-1) and a "goToStudio" extra is passed on to this activity's
+        // Request 101 with RESULT_OK and a "goToStudio" extra is passed on to this activity's
         // caller, and the activity then finishes.
         if (requestCode == 101) {
 
             Log.e("onActivityResult", "Image Picker: "+requestCode+" : "+resultCode );
 
 
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Log.e("onActivityResult", "Image Picker: "+resultCode );
 
 
@@ -796,7 +796,7 @@ catch (Exception ex)
                         if (newCount>40)
                             newCount=40;
                         limitText.setVisibility(View.GONE);
-                        premiumIcon.setImageDrawable(ResourceHelper.getDrawable(activity, R.drawable.ic_tick_green));
+                        premiumIcon.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.ic_tick_green));
                         config.setLimit(newCount);
                         Log.e("onActivityResult",  "newCount: "+newCount);
                         Log.e("onActivityResult",  "configLimit: "+config.getLimit() );
@@ -1119,10 +1119,10 @@ catch (Exception ex)
 
     public void slideUpSheet()
     {
-        Animation slideUpAnimation3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_up);
+        Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_up);
         DecelerateInterpolator interpolator = new DecelerateInterpolator();
-        slideUpAnimation3.setInterpolator(interpolator);
-        imagesSheet.startAnimation(slideUpAnimation3);
+        animation.setInterpolator(interpolator);
+        imagesSheet.startAnimation(animation);
     }
 
 }
