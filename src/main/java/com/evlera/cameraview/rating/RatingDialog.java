@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.codemybrainsout.ratingdialog.BaseActivity;
+import com.codemybrainsout.ratingdialog.BaseDialog;
 
 import camscanner.documentscanner.pdfreader.scannertoscan.R;
 
@@ -15,7 +15,7 @@ import camscanner.documentscanner.pdfreader.scannertoscan.R;
  * rating, each with whether it reaches the threshold; Not now closes the dialog and Exit closes the
  * screen it was shown over too.
  */
-public class RatingDialog extends BaseActivity {
+public class RatingDialog extends BaseDialog {
     private final RatingDialogBuilder builder;
 
     private RatingDialog(Context context, RatingDialogBuilder builder) {
