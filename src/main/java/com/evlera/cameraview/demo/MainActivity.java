@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.btnGallery:
                 // Runtime permission requests apply from API 23 on, so older versions go straight
                 // to the gallery flow.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (!hasPermissions(this, storagePermissions)) {
                         ActivityCompat.requestPermissions(this, storagePermissions, galleryPermissionRequestCode);
                     } else {
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Below 5 the camera opens after the permission check. From 5 on, users without REMOVE_ADS
         // are sent to SubscriptionActivity with request code 999 instead.
         if (preferences.getImageCount() < 5) {
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (!hasPermissions(this, cameraPermissions)) {
                     ActivityCompat.requestPermissions(this, cameraPermissions, cameraPermissionRequestCode);
                 } else {
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Intent intent = new Intent(activity, SubscriptionActivity.class);
                 startActivityForResult(intent, 999);
             } else {
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (!hasPermissions(this, cameraPermissions)) {
                         ActivityCompat.requestPermissions(this, cameraPermissions, cameraPermissionRequestCode);
                     } else {

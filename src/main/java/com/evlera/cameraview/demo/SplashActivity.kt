@@ -111,7 +111,7 @@ class SplashActivityKt : AppCompatActivity() {
      * privacy screen is shown first.
      */
     private fun startExplorerActivity() {
-        var tinyDB = TinyDB(context)
+        val tinyDB = TinyDB(context)
         if (tinyDB.getIsPrivacyFirstTime(context)) {
             startActivity(Intent(context, ExplorerHomeActivity::class.java))
         } else {
@@ -132,7 +132,7 @@ class SplashActivityKt : AppCompatActivity() {
             override fun onAdLoaded() {}
             // A load failure needs no handling here. The 2 second timer sees isLoaded as false and
             // opens the next screen itself.
-            override fun onAdFailedToLoad(errorCode: LoadAdError) {}
+            override fun onAdFailedToLoad(loadAdError: LoadAdError) {}
             override fun onAdOpened() {}
             override fun onAdClicked() {}
             override fun onAdLeftApplication() {}
