@@ -452,12 +452,12 @@ public class QrCodeActivity extends AppCompatActivity implements SurfaceHolder.C
         Log.e("vCard", EMAIL_ADDRESSES);
         String postalAddress = "" + Arrays.toString(result.getAddresses());
         Log.e("vCard", postalAddress);
-        String s = "" + Arrays.toString(result.getAddressTypes());
-        Log.e("vCard", s);
-        String s1 = "" + Arrays.toString(result.getEmailTypes());
-        Log.e("vCard", s1);
-        String s2 = "" + Arrays.toString(result.getNames());
-        Log.e("vCard", s2);
+        String addressTypes = "" + Arrays.toString(result.getAddressTypes());
+        Log.e("vCard", addressTypes);
+        String emailTypes = "" + Arrays.toString(result.getEmailTypes());
+        Log.e("vCard", emailTypes);
+        String names = "" + Arrays.toString(result.getNames());
+        Log.e("vCard", names);
         String url = "" + Arrays.toString(result.getURLs());
         Log.e("vCard", url);
         String nickName = "" + Arrays.toString(result.getNicknames());
@@ -1158,12 +1158,7 @@ public class QrCodeActivity extends AppCompatActivity implements SurfaceHolder.C
                 case MSG_DECODE_SUCCEED: {
                     Result result = (Result) msg.obj;
                     if (null == result) {
-                        AlertDialog.Builder builder;
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            builder = new AlertDialog.Builder(QrCodeActivity.this, R.style.CustomRewardDialogStyle);
-                        } else {
-                            builder = new AlertDialog.Builder(QrCodeActivity.this, R.style.CustomRewardDialogStyle);
-                        }
+                        AlertDialog.Builder builder = new AlertDialog.Builder(QrCodeActivity.this, R.style.CustomRewardDialogStyle);
                         builder.setTitle("Scan Error")
                                 .setMessage("QR Code could not be scanned")
                                 .setNegativeButton("OK", new DialogInterface.OnClickListener() {

@@ -102,8 +102,8 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
      * dereferences them.
      */
     private void findViews(){
-        nativeAdContainer = (FrameLayout) findViewById(R.id.frameLayoutMain);
-        adStatusText = (TextView) findViewById(R.id.tv_showing_ad);
+        nativeAdContainer = findViewById(R.id.frameLayoutMain);
+        adStatusText = findViewById(R.id.tv_showing_ad);
 
         smsNumberText = findViewById(R.id.qr_sms_tv_number);
         smsBodyText = findViewById(R.id.qr_sms_tv_body);
@@ -588,18 +588,17 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
             networkSpecifier = builder.build();
         }
 
-        NetworkRequest.Builder networkRequestBuilder1 = new NetworkRequest.Builder();
-        networkRequestBuilder1.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        NetworkRequest.Builder networkRequestBuilder = new NetworkRequest.Builder();
+        networkRequestBuilder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             {
-                networkRequestBuilder1.setNetworkSpecifier(networkSpecifier);
+                networkRequestBuilder.setNetworkSpecifier(networkSpecifier);
             }
         }
 
-        NetworkRequest nr;
-        nr = networkRequestBuilder1.build();
+        NetworkRequest networkRequest = networkRequestBuilder.build();
         final ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         networkCallback = new ConnectivityManager.NetworkCallback() {
@@ -618,7 +617,7 @@ public class QrParsingActivity extends AppCompatActivity implements View.OnClick
         };
 
         if (connectivityManager != null) {
-            connectivityManager.requestNetwork(nr, networkCallback);
+            connectivityManager.requestNetwork(networkRequest, networkCallback);
         }
     }
 
