@@ -15,7 +15,7 @@ public class SharedPreferencesHelper {
      * The value is stored under "GET_IS_FAILED". Changing this string orphans flags that are
      * already saved.
      */
-    private String KEY_IS_FIRST_REWARD = "GET_IS_FAILED";
+    private String KEY_IS_FAILED = "GET_IS_FAILED";
     private String KEY_OCR_REWARDED_POINTS = "KEY_OCR_REWARDED_POINTS";
     private String KEY_BATCH_MODE_REWARDED_POINTS = "KEY_BATCH_MODE_REWARDED_POINTS";
     private static SharedPreferencesHelper instance;
@@ -61,12 +61,12 @@ public class SharedPreferencesHelper {
 
     public boolean GET_IS_FAILED(@NonNull Context context) {
         SharedPreferences prefs = context.getSharedPreferences("remote_config_preferences", Context.MODE_PRIVATE);
-        return prefs.getBoolean(KEY_IS_FIRST_REWARD, false);
+        return prefs.getBoolean(KEY_IS_FAILED, false);
     }
 
-    public void SET_IS_FAILED(@NonNull Context context, boolean showAds) {
+    public void SET_IS_FAILED(@NonNull Context context, boolean isFailed) {
         SharedPreferences prefs = context.getSharedPreferences("remote_config_preferences", Context.MODE_PRIVATE);
-        prefs.edit().putBoolean(KEY_IS_FIRST_REWARD, showAds).apply();
+        prefs.edit().putBoolean(KEY_IS_FAILED, isFailed).apply();
     }
 
 
@@ -74,24 +74,24 @@ public class SharedPreferencesHelper {
      * True only for 0..size-1, so an empty list always gives false. With size 3, indexes 0 to 2
      * pass, while 3 and -1 fail. A null list throws.
      */
-    public boolean indexExists(List remoteLanguages, int index) {
-        return 0 <= index && index < remoteLanguages.size();
+    public boolean indexExists(List list, int index) {
+        return 0 <= index && index < list.size();
     }
 
     /**
      * Returns defaultValue when the key is absent. A non-string value stored under the same key
      * makes getString throw ClassCastException.
      */
-    public String getRemoteConfigValue(@NonNull Context context, String KEY_REMOTE_CONFIG, String defaultValue) {
+    public String getRemoteConfigValue(@NonNull Context context, String key, String defaultValue) {
         SharedPreferences prefs = context.getSharedPreferences("remote_config_preferences", Context.MODE_PRIVATE);
 
-        return prefs.getString(KEY_REMOTE_CONFIG, defaultValue);
+        return prefs.getString(key, defaultValue);
     }
 
 
-    public void setRemoteConfigValue(@NonNull Context context, String KEY_REMOTE_CONFIG, String value) {
+    public void setRemoteConfigValue(@NonNull Context context, String key, String value) {
         SharedPreferences prefs = context.getSharedPreferences("remote_config_preferences", Context.MODE_PRIVATE);
-        prefs.edit().putString(KEY_REMOTE_CONFIG, value).apply();
+        prefs.edit().putString(key, value).apply();
     }
 
 
@@ -101,12 +101,12 @@ public class SharedPreferencesHelper {
     /**
      * "facebook" (case ignored) tries the com.facebook.ads ad first, and any other value tries the
      * Google ad first. Each falls back to the other when it is not loaded. Returns false if
-     * neither ad was shown. A null ordersInterstitials throws.
+     * neither ad was shown. A null priority throws.
      */
-    public boolean showInterstitial(String ordersInterstitials, InterstitialAd mFanInterstial, com.google.android.gms.ads.InterstitialAd mInterstitialAd) {
+    public boolean showInterstitial(String priority, InterstitialAd mFanInterstial, com.google.android.gms.ads.InterstitialAd mInterstitialAd) {
 
 
-        if (ordersInterstitials.equalsIgnoreCase("facebook")) {
+        if (priority.equalsIgnoreCase("facebook")) {
             if (mFanInterstial != null && mFanInterstial.isAdLoaded()) {
                 mFanInterstial.show();
                 return true;
