@@ -51,7 +51,7 @@ import java.time.Duration;
 
 import camscanner.documentscanner.pdfreader.scannertoscan.R;
 
-/** J5: the camera screen as the documents' Scan button opens it. */
+/** The camera screen as the documents' Scan button opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
     @Rule

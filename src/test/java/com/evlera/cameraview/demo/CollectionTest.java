@@ -42,7 +42,7 @@ import java.util.Set;
 
 import camscanner.documentscanner.pdfreader.scannertoscan.R;
 
-/** J8: the batch editor, as the camera's Done opens it for three captures. */
+/** The batch editor, as the camera's Done opens it for three captures. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
     private final List<byte[]> sources = new ArrayList<>();

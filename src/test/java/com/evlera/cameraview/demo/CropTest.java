@@ -31,7 +31,7 @@ import java.util.Map;
 
 import camscanner.documentscanner.pdfreader.scannertoscan.R;
 
-/** J6: cropping a captured page, as the camera opens the crop screen for a single capture. */
+/** Cropping a captured page, as the camera opens the crop screen for a single capture. */
 @RunWith(RobolectricTestRunner.class)
 public class CropTest {
 

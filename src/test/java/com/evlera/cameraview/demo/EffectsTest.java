@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 import camscanner.documentscanner.pdfreader.scannertoscan.R;
 
-/** J7: filters, brightness and contrast of a single cropped page, as the crop screen opens them. */
+/** Filters, brightness and contrast of a single cropped page, as the crop screen opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectsTest {
     private Bitmap page;

@@ -57,7 +57,7 @@ import java.util.Set;
 
 import camscanner.documentscanner.pdfreader.scannertoscan.R;
 
-/** J3 and J4: a document folder as the home screen opens it, and the page viewer. */
+/** A document folder as the home screen opens it, and the page viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderTest {
     private Application app;

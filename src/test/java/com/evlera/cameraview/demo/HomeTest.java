@@ -48,7 +48,7 @@ import java.util.List;
 
 import camscanner.documentscanner.pdfreader.scannertoscan.R;
 
-/** J17 and J18: the home screen, as the host starts it, and the image picker it opens. */
+/** The home screen, as the host starts it, and the image picker it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     @Rule

@@ -51,7 +51,7 @@ import java.nio.file.Files;
 
 import camscanner.documentscanner.pdfreader.scannertoscan.R;
 
-/** J10: an ID card from the camera's ID-card mode, and a saved card opened from its folder. */
+/** An ID card from the camera's ID-card mode, and a saved card opened from its folder. */
 @RunWith(RobolectricTestRunner.class)
 public class IdCardTest {
     @Rule

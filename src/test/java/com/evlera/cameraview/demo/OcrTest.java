@@ -70,7 +70,7 @@ import java.util.Set;
 
 import camscanner.documentscanner.pdfreader.scannertoscan.R;
 
-/** J11 and J12: reading the text of a picture from the camera's OCR mode, and the text screen. */
+/** Reading the text of a picture from the camera's OCR mode, and the text screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OcrTest {
     @Rule

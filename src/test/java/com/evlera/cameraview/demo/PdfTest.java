@@ -45,7 +45,7 @@ import java.nio.file.Files;
 
 import camscanner.documentscanner.pdfreader.scannertoscan.R;
 
-/** J15 and J16: the device's PDFs as the host starts their list, and the reader. */
+/** The device's PDFs as the host starts their list, and the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfTest {
     private Application app;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import camscanner.documentscanner.pdfreader.scannertoscan.R;
 
-/** J14: the typed result of the last scanned code, as the host starts QrParsingActivity. */
+/** The typed result of the last scanned code, as the host starts QrParsingActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class QrResultTest {
     private final Application app = RuntimeEnvironment.getApplication();

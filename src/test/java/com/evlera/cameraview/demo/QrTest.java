@@ -58,7 +58,7 @@ import java.lang.reflect.Field;
 
 import camscanner.documentscanner.pdfreader.scannertoscan.R;
 
-/** J13: the QR scanner, as the camera's QR mode opens it. */
+/** The QR scanner, as the camera's QR mode opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class QrTest {
     private static final String PICTURES = "qr.test.pictures";

@@ -41,7 +41,7 @@ import java.util.Date;
 
 import camscanner.documentscanner.pdfreader.scannertoscan.R;
 
-/** J9: saving edited pages into a new folder, as the batch editor's Done opens the save screen. */
+/** Saving edited pages into a new folder, as the batch editor's Done opens the save screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveTest {
     private Application app;

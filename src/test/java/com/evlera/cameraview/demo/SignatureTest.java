@@ -43,7 +43,7 @@ import java.nio.file.Files;
 
 import camscanner.documentscanner.pdfreader.scannertoscan.R;
 
-/** J19: a signature or a text written into a page, from the page viewer's signature button. */
+/** A signature or a text written into a page, from the page viewer's signature button. */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureTest {
     private File page;
