@@ -1,6 +1,6 @@
 #!/bin/sh
 # Links the app's resources with those of the AARs (unpacked by aars/unpack.sh) into one table:
-# R.java for the manifest package, for com.evlera.cameraview.demo, for org.opencv and for each
+# R.java for the manifest package, for com.evlera.cameraview.demo and for each
 # library package (ids final), and target/app.ap_, which Robolectric loads through
 # com/android/tools/test_config.properties.
 set -e
@@ -15,7 +15,7 @@ done
 for assets in aars/target/aar/*/assets; do
     [ -d "$assets" ] && libs="$libs -A $assets"
 done
-packages=$(grep -v '^$' aars/target/aar/packages.txt | sort -u | tr '\n' ':')com.evlera.cameraview.demo:org.opencv
+packages=$(grep -v '^$' aars/target/aar/packages.txt | sort -u | tr '\n' ':')com.evlera.cameraview.demo
 aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml -S src/main/res $libs \
     $( [ -d src/main/assets ] && echo "-A src/main/assets" ) -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$packages" -F target/app.ap_

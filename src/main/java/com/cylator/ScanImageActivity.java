@@ -102,7 +102,7 @@ public class ScanImageActivity extends AppCompatActivity implements View.OnClick
             btnBack = findViewById(R.id.btnBack);
             btnBack.setOnClickListener(this);
             progressbarlay = findViewById(R.id.progressbarlay);
-            scrollView = findViewById(org.opencv.R.id.scrollView);
+            scrollView = findViewById(R.id.scrollView);
             ll_container = findViewById(R.id.ll_container);
             toolbar = findViewById(R.id.toolbar);
             btnCopy = findViewById(R.id.btnCopy);
