@@ -1098,9 +1098,6 @@ public class CollectionImagesActivity extends AppCompatActivity implements View.
             @Override
             public void onUnityAdsStart(String placementId) {
                 Log.e("onUnityAds", "onUnityAdsStart: " + placementId);
-                if (placementId.equals(placementId_batch_mode)) {
-
-                }
             }
 
             @Override

@@ -598,11 +598,6 @@ public class IdCardActivity extends AppCompatActivity implements View.OnClickLis
                     this.result = data.getStringExtra("GOT_RESULT");
                 }
                 Log.d("RESULT_OK", "Have scan result in your app activity :" + IdCardActivity.this.result + "  :  " + result);
-                if (IdCardActivity.this.result != null) {
-                    if (IdCardActivity.this.result.equals("changed")) {
-
-                    }
-                }
                 setBitmaps();
 
                 // The edited pages are written back to disk only for a card that was opened from
