@@ -283,7 +283,7 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
     public static float convertDpToPixel(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        // Converts dp to px at 160 screenHeightPx per dp unit. For example, 100dp at 480 screenHeightPx gives 300px.
+        // Converts dp to px at 160 dpi per dp unit. For example, 100dp at 480 dpi gives 300px.
         float px = dp * (metrics.densityDpi / 160f);
         return px;
     }
